@@ -136,11 +136,10 @@ public class TestItemManager {
         }
 
         // This substring test on Build.DEVICE is case-sensitive. The SD item is added only when
-        // the name lacks "zero" and isSupportSDCard is false, so its enabled flag is then always
-        // false.
+        // the name lacks "zero" and isSupportSDCard is false, and it is then enabled.
         boolean isZeroDevice = Build.DEVICE.contains("zero");
         if (!isZeroDevice && !isSupportSDCard()) {
-            itemTestList.add(new ItemTestInfo(TEST_SD, mContext.getString(R.string.sd_card_test), position++, isZeroDevice));
+            itemTestList.add(new ItemTestInfo(TEST_SD, mContext.getString(R.string.sd_card_test), position++, !isZeroDevice));
         }
 
         if (mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
