@@ -220,7 +220,7 @@ public class BarGraph extends View {
 				indexSelected = i;
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				if(r.contains(point.x, point.y) && listener != null){
-					listener.onClick(indexSelected);
+					listener.onClick(i);
 				}
 				indexSelected = -1;
 			}
