@@ -91,7 +91,7 @@ public class ReceiverActivity extends TestBaseActivity {
         // overwrites the saved value.
         mVoiceCallVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-        mAudioManager.setParameters("factory_test_route=rcv");
+        mAudioManager.setParameters("factory_test_route=rcv;");
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
 
         try {
@@ -125,7 +125,7 @@ public class ReceiverActivity extends TestBaseActivity {
             }
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoiceCallVolume, 0);
             isMusicPlaying = false;
-            mAudioManager.setParameters("factory_test_route=off");
+            mAudioManager.setParameters("factory_test_route=off;");
         }
     }
 
