@@ -130,6 +130,7 @@ public class SimCardTestActivity extends TestBaseActivity {
         platform = SystemPropertiesReflection.get(this, "ro.board.platform");
 
         // These flags route isSim1Exist and isSim2Exist to the ril property check.
+        isHawai = isHawai();
         isJava = isJava();
         isCapri = isCapri();
         isEOS2 = isEOS2();
@@ -462,7 +463,7 @@ public class SimCardTestActivity extends TestBaseActivity {
 
             if (simslotinuse.equals("0") && !typesim2.equals("0"))
                 exist = true;
-            if (simslotinuse.equals("1") && typesim.equals("0"))
+            if (simslotinuse.equals("1") && !typesim.equals("0"))
                 exist = true;
 
         } else {
@@ -488,7 +489,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                 tModel.contains("GT-I8191N") ||
                         tModel.contains("GT-S7270") ||
                         tModel.contains("GT-S7272") ||
-                        tModel.contains("GT-S7273t") ||
+                        tModel.contains("GT-S7273T") ||
                         tModel.contains("GT-S7580") ||
                         tModel.contains("GT-S7582") ||
                         tModel.contains("SM-G310") ||
