@@ -88,14 +88,14 @@ public class UsbandChargeTest extends TestBaseActivity {
         filter = new IntentFilter();
         filter.addAction(INTENT_USB_STATE);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        // Registered here and unregistered in onDestroy, so updates keep arriving while the
-        // activity is paused. Broadcasts are delivered on the main thread after onCreate returns,
-        // so mContext is set by then.
-        registerReceiver(usbChargerReceiver, filter);
         mVibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
         isChargeConnected = false;
         isUSBConnected = false;
         mContext = this;
+        // Registered here and unregistered in onDestroy, so updates keep arriving while the
+        // activity is paused. Registered last: a host may deliver the sticky battery broadcast
+        // during this call, and the receiver needs mVibrator and mContext.
+        registerReceiver(usbChargerReceiver, filter);
     }
 
     @Override
