@@ -32,16 +32,17 @@ import brivaza.tnt.samsungdevicetest.TestItemManager;
 public class SDCardActivityTest {
     private SDCardActivity activity;
 
-    private static void volumes(boolean secondRemovable) {
+    /** No volume at all, or the internal one and a second one. */
+    private static void volumes(boolean second, boolean removable) {
         ShadowStorageManager storage = shadowOf((StorageManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.STORAGE_SERVICE));
         storage.resetStorageVolumeList();
+        if (!second) return;
+        UserHandle user = UserHandle.getUserHandleForUid(0);
         storage.addStorageVolume(new StorageVolumeBuilder("emulated", new File("/storage/emulated/0"),
-                "Internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).build());
+                "Internal", user, Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         storage.addStorageVolume(new StorageVolumeBuilder("sd", new File("/storage/1234-ABCD"),
-                "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                .setIsRemovable(secondRemovable).build());
+                "SD card", user, Environment.MEDIA_MOUNTED).setIsRemovable(removable).build());
     }
 
     private String status() {
@@ -58,13 +59,13 @@ public class SDCardActivityTest {
         assertEquals(activity.getString(R.string.sd_status_removed), status());
         assertEquals(0.1f, activity.findViewById(R.id.sd_image).getAlpha(), 0f);
 
-        volumes(true);
+        volumes(true, true);
         media(Intent.ACTION_MEDIA_MOUNTED);
         assertEquals(activity.getString(R.string.sd_status_inserted), status());
         assertEquals(activity.getString(R.string.sd_action_inserted), ShadowToast.getTextOfLatestToast());
         assertEquals(1f, activity.findViewById(R.id.sd_image).getAlpha(), 0f);
 
-        shadowOf((StorageManager) activity.getSystemService(Context.STORAGE_SERVICE)).resetStorageVolumeList();
+        volumes(false, false);
         media(Intent.ACTION_MEDIA_UNMOUNTED);
         assertEquals(activity.getString(R.string.sd_status_removed), status());
         assertEquals(activity.getString(R.string.sd_action_removed), ShadowToast.getTextOfLatestToast());
@@ -76,7 +77,7 @@ public class SDCardActivityTest {
 
     @Test
     public void aCardInsideIsSeenAtStartAndFailGuideAndExitWork() {
-        volumes(true);
+        volumes(true, true);
         activity = Screens.open(SDCardActivity.class, TestItemManager.TEST_SD).get();
         assertEquals(activity.getString(R.string.sd_status_inserted), status());
         shadowOf(activity).clickMenuItem(R.id.bt_guide);
@@ -85,7 +86,7 @@ public class SDCardActivityTest {
         assertEquals(-2, shadowOf(activity).getResultCode());
 
         // The mistake: a second volume that is not removable (adopted as internal) is no card.
-        volumes(false);
+        volumes(true, false);
         activity = Screens.open(SDCardActivity.class, TestItemManager.TEST_SD).get();
         assertEquals(activity.getString(R.string.sd_status_removed), status());
         shadowOf(activity).clickMenuItem(R.id.bt_exit);
