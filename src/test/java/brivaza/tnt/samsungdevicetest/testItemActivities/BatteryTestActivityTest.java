@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,6 @@ public class BatteryTestActivityTest {
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4000);
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private int face() {
         ImageView image = activity.findViewById(R.id.battery_imageView);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
@@ -57,14 +52,14 @@ public class BatteryTestActivityTest {
     @Test
     public void fillsEveryFieldAndAGoodBatteryPasses() {
         Screens.broadcast(good());
-        assertEquals("Good", text(R.id.battery_health_value));
-        assertEquals("57 % ", text(R.id.battery_level_value));
-        assertEquals("AC charger", text(R.id.battery_powwer_source_value));
-        assertEquals("Charging", text(R.id.battery_status_value));
-        assertEquals("Li-ion", text(R.id.battery_technology_value));
-        assertEquals("31.5 \u00b0C ( 88.7 \u00baF)", text(R.id.battery_temp_value));
-        assertEquals("4000 mV", text(R.id.battery_voltage_value));
-        assertEquals("3000.0 mA", text(R.id.battery_capacity_value));
+        assertEquals("Good", Screens.text(activity, R.id.battery_health_value));
+        assertEquals("57 % ", Screens.text(activity, R.id.battery_level_value));
+        assertEquals("AC charger", Screens.text(activity, R.id.battery_powwer_source_value));
+        assertEquals("Charging", Screens.text(activity, R.id.battery_status_value));
+        assertEquals("Li-ion", Screens.text(activity, R.id.battery_technology_value));
+        assertEquals("31.5 \u00b0C ( 88.7 \u00baF)", Screens.text(activity, R.id.battery_temp_value));
+        assertEquals("4000 mV", Screens.text(activity, R.id.battery_voltage_value));
+        assertEquals("3000.0 mA", Screens.text(activity, R.id.battery_capacity_value));
         assertEquals(R.drawable.smile, face());
 
         Screens.back(activity);
@@ -77,7 +72,7 @@ public class BatteryTestActivityTest {
         Intent noLevel = good();
         noLevel.removeExtra(BatteryManager.EXTRA_LEVEL);
         Screens.broadcast(noLevel);
-        assertEquals("Unknown", text(R.id.battery_level_value));
+        assertEquals("Unknown", Screens.text(activity, R.id.battery_level_value));
         // Below 10 % (an unknown level counts as 0) the face stays smiling.
         assertEquals(R.drawable.smile, face());
         Screens.back(activity);
@@ -100,11 +95,11 @@ public class BatteryTestActivityTest {
         }
         // Power plug broadcasts carry no battery details and change nothing.
         Screens.broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        assertEquals("Unknown (FAIL)", text(R.id.battery_voltage_value));
+        assertEquals("Unknown (FAIL)", Screens.text(activity, R.id.battery_voltage_value));
 
         // An unlisted health code shows Good but keeps the last verdict.
         Screens.broadcast(good().putExtra(BatteryManager.EXTRA_HEALTH, 99));
-        assertEquals("Good", text(R.id.battery_health_value));
+        assertEquals("Good", Screens.text(activity, R.id.battery_health_value));
         assertEquals(R.drawable.cry, face());
         Screens.back(activity);
         assertEquals(-2, shadowOf(activity).getResultCode());

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +69,6 @@ public class DeviceInfoActivityTest {
         activity = Screens.open(DeviceInfoActivity.class, TestItemManager.TEST_DEVICE_INFO);
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private String title() {
         return activity.getSupportActionBar().getTitle().toString();
     }
@@ -82,23 +77,23 @@ public class DeviceInfoActivityTest {
     public void showsTheDevicePassesAndConfirmsOnBack() {
         open();
         assertEquals("Device Information (PASS)", title());
-        assertEquals("SM-G960F", text(R.id.device_model_name));
-        assertEquals("XXV", text(R.id.device_sales_code));
-        assertEquals("G960FXXU1ARC5", text(R.id.device_bl_version));
-        assertEquals("356789012345678", text(R.id.device_imei1));
+        assertEquals("SM-G960F", Screens.text(activity, R.id.device_model_name));
+        assertEquals("XXV", Screens.text(activity, R.id.device_sales_code));
+        assertEquals("G960FXXU1ARC5", Screens.text(activity, R.id.device_bl_version));
+        assertEquals("356789012345678", Screens.text(activity, R.id.device_imei1));
         assertEquals(View.GONE, activity.findViewById(R.id.device_row_imei2).getVisibility());
-        assertEquals("R58K12ABCDE", text(R.id.device_serial_no));
-        assertEquals("Vietnam", text(R.id.device_country_info));
-        assertEquals("Thai Nguyen", text(R.id.device_factory_info));
-        assertEquals("SAMSUNG", text(R.id.device_manufacturer_manufacturer_info));
-        assertEquals("2018/03/15", text(R.id.device_manufacturing_date_info));
-        assertEquals("user", text(R.id.device_build_type));
+        assertEquals("R58K12ABCDE", Screens.text(activity, R.id.device_serial_no));
+        assertEquals("Vietnam", Screens.text(activity, R.id.device_country_info));
+        assertEquals("Thai Nguyen", Screens.text(activity, R.id.device_factory_info));
+        assertEquals("SAMSUNG", Screens.text(activity, R.id.device_manufacturer_manufacturer_info));
+        assertEquals("2018/03/15", Screens.text(activity, R.id.device_manufacturing_date_info));
+        assertEquals("user", Screens.text(activity, R.id.device_build_type));
         assertEquals("samsung/starltexx/\nstarlte:9/\nPPR1/\nG960FXXU1ARC5:user/\nrelease-keys",
-                text(R.id.device_build_fingerprint));
-        assertEquals("Official", text(R.id.device_binary_build_type));
-        assertEquals("SLSI", text(R.id.device_hw_vendor));
-        assertEquals("0 (PASS)", text(R.id.device_knox_warranty));
-        assertEquals("Not rooted", text(R.id.device_root_access));
+                Screens.text(activity, R.id.device_build_fingerprint));
+        assertEquals("Official", Screens.text(activity, R.id.device_binary_build_type));
+        assertEquals("SLSI", Screens.text(activity, R.id.device_hw_vendor));
+        assertEquals("0 (PASS)", Screens.text(activity, R.id.device_knox_warranty));
+        assertEquals("Not rooted", Screens.text(activity, R.id.device_root_access));
 
         Screens.back(activity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -128,7 +123,7 @@ public class DeviceInfoActivityTest {
             open();
             assertEquals(prop[0] + "=" + prop[1], "Device Information (FAIL)", title());
         }
-        assertEquals("Rooted (FAIL)", text(R.id.device_root_access));
+        assertEquals("Rooted (FAIL)", Screens.text(activity, R.id.device_root_access));
         Screens.back(activity);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(-2, shadowOf(activity).getResultCode());
@@ -143,12 +138,12 @@ public class DeviceInfoActivityTest {
             String[] cells = row.split(" ", 3);
             ShadowSystemProperties.override("ril.serialnumber", cells[0] + "K12ABCDE");
             open();
-            assertEquals(row, cells[1], text(R.id.device_country_info));
-            assertEquals(row, cells[2], text(R.id.device_factory_info));
+            assertEquals(row, cells[1], Screens.text(activity, R.id.device_country_info));
+            assertEquals(row, cells[2], Screens.text(activity, R.id.device_factory_info));
         }
         ShadowSystemProperties.override("ril.serialnumber", "00000000000");
         open();
-        assertEquals(activity.getString(R.string.unavailable), text(R.id.device_country_info));
+        assertEquals(activity.getString(R.string.unavailable), Screens.text(activity, R.id.device_country_info));
     }
 
     @Test
@@ -158,14 +153,14 @@ public class DeviceInfoActivityTest {
         open();
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("No permission", text(R.id.device_imei1));
+        assertEquals("No permission", Screens.text(activity, R.id.device_imei1));
         assertEquals("Device Information (PASS)", title());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowSystemProperties.override("ro.multisim.simslotcount", "2");
         open();
-        assertEquals("356789012345678", text(R.id.device_imei1));
-        assertEquals("356789012345686", text(R.id.device_imei2));
+        assertEquals("356789012345678", Screens.text(activity, R.id.device_imei1));
+        assertEquals("356789012345686", Screens.text(activity, R.id.device_imei2));
 
         telephony.setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         open();

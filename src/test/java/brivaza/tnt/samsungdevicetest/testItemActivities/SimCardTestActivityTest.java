@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +51,6 @@ public class SimCardTestActivityTest {
         activity = Screens.open(SimCardTestActivity.class, TestItemManager.TEST_SIM);
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void check(int button) {
         activity.findViewById(button).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -69,15 +64,15 @@ public class SimCardTestActivityTest {
         prop("gsm.sim.state", "READY,ABSENT");
         prop("gsm.sim.operator.alpha", "Viettel,");
         open();
-        assertEquals("SIM slots:   2", text(R.id.sim_sim_number));
-        assertEquals("Phone type:  GSM", text(R.id.sim_phonetype));
-        assertEquals("Ready\n( Viettel )", text(R.id.sim_sim_status_1));
-        assertEquals("Absent", text(R.id.sim_sim_status_2));
+        assertEquals("SIM slots:   2", Screens.text(activity, R.id.sim_sim_number));
+        assertEquals("Phone type:  GSM", Screens.text(activity, R.id.sim_phonetype));
+        assertEquals("Ready\n( Viettel )", Screens.text(activity, R.id.sim_sim_status_1));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_2));
 
         prop("gsm.sim.state", "READY,LOADED");
         prop("gsm.sim.operator.alpha", "Viettel,Mobifone");
         check(R.id.sim_sim_button_check_2);
-        assertEquals("Ready\n( Mobifone )", text(R.id.sim_sim_status_2));
+        assertEquals("Ready\n( Mobifone )", Screens.text(activity, R.id.sim_sim_status_2));
 
         activity.findViewById(R.id.sim_sim_button_pass).performClick();
         assertTrue(activity.isFinishing());
@@ -103,7 +98,7 @@ public class SimCardTestActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         open();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("SIM slots:", text(R.id.sim_sim_number));
+        assertEquals("SIM slots:", Screens.text(activity, R.id.sim_sim_number));
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -115,23 +110,23 @@ public class SimCardTestActivityTest {
         prop("persist.radio.multisim.config", "dsds");
         telephony.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         open();
-        assertEquals("SIM slots:   2", text(R.id.sim_sim_number));
-        assertEquals("Phone type:  CDMA", text(R.id.sim_phonetype));
+        assertEquals("SIM slots:   2", Screens.text(activity, R.id.sim_sim_number));
+        assertEquals("Phone type:  CDMA", Screens.text(activity, R.id.sim_phonetype));
 
         prop("persist.radio.multisim.config", "ss");
         prop("ril.debug.ntc", "a,b,GLB,d");
         prop("ro.csc.country_code", "USA");
         open();
-        assertEquals("SIM slots:   1", text(R.id.sim_sim_number));
-        assertEquals("Phone type:  USA Global", text(R.id.sim_phonetype));
+        assertEquals("SIM slots:   1", Screens.text(activity, R.id.sim_sim_number));
+        assertEquals("Phone type:  USA Global", Screens.text(activity, R.id.sim_phonetype));
         assertEquals(View.GONE, activity.findViewById(R.id.sim_table_layout_sim_2).getVisibility());
 
         ShadowSystemProperties.reset();
         telephony.setPhoneCount(2);
         telephony.setPhoneType(TelephonyManager.PHONE_TYPE_SIP);
         open();
-        assertEquals("SIM slots:   2", text(R.id.sim_sim_number));
-        assertEquals("Phone type:  NONE", text(R.id.sim_phonetype));
+        assertEquals("SIM slots:   2", Screens.text(activity, R.id.sim_sim_number));
+        assertEquals("Phone type:  NONE", Screens.text(activity, R.id.sim_phonetype));
     }
 
     @Test
@@ -140,21 +135,21 @@ public class SimCardTestActivityTest {
         prop("gsm.sim.state", "PIN_REQUIRED");
         prop("gsm.sim.operator.alpha", "Viettel,Mobifone");
         open();
-        assertEquals("Ready\n( Viettel,Mobifone )", text(R.id.sim_sim_status_1));
+        assertEquals("Ready\n( Viettel,Mobifone )", Screens.text(activity, R.id.sim_sim_status_1));
 
         prop("gsm.sim.state", "ABSENT");
         check(R.id.sim_sim_button_check_1);
-        assertEquals("Absent", text(R.id.sim_sim_status_1));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_1));
 
         ShadowSystemProperties.reset();
         prop("ro.multisim.simslotcount", "1");
         telephony.setSimState(TelephonyManager.SIM_STATE_READY);
         telephony.setNetworkOperator("45204");
         check(R.id.sim_sim_button_check_1);
-        assertEquals("Ready\n( 45204 )", text(R.id.sim_sim_status_1));
+        assertEquals("Ready\n( 45204 )", Screens.text(activity, R.id.sim_sim_status_1));
         telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         check(R.id.sim_sim_button_check_1);
-        assertEquals("Absent", text(R.id.sim_sim_status_1));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_1));
     }
 
     @Test
@@ -163,8 +158,8 @@ public class SimCardTestActivityTest {
         prop("gsm.sim.state", "PIN_REQUIRED,READY");
         prop("gsm.sim.operator.alpha", "Viettel");
         open();
-        assertEquals("Absent", text(R.id.sim_sim_status_1));
-        assertEquals("Ready\n(  )", text(R.id.sim_sim_status_2));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_1));
+        assertEquals("Ready\n(  )", Screens.text(activity, R.id.sim_sim_status_2));
 
         // Unset, the state of each slot comes from TelephonyManager.
         ShadowSystemProperties.reset();
@@ -172,8 +167,8 @@ public class SimCardTestActivityTest {
         telephony.setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
         telephony.setSimState(1, TelephonyManager.SIM_STATE_READY);
         Screens.broadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        assertEquals("Absent", text(R.id.sim_sim_status_1));
-        assertTrue(text(R.id.sim_sim_status_2).startsWith("Ready"));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_1));
+        assertTrue(Screens.text(activity, R.id.sim_sim_status_2).startsWith("Ready"));
     }
 
     @Test
@@ -186,12 +181,12 @@ public class SimCardTestActivityTest {
         prop("ril.ICC_TYPE", "0");
         prop("ril.ICC_TYPE2", "2");
         open();
-        assertEquals("Ready\n( Viettel )", text(R.id.sim_sim_status_1));
-        assertEquals("Absent", text(R.id.sim_sim_status_2));
+        assertEquals("Ready\n( Viettel )", Screens.text(activity, R.id.sim_sim_status_1));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_2));
 
         prop("ril.ICC_TYPE", "1");
         check(R.id.sim_sim_button_check_2);
-        assertEquals("Ready\n( Mobifone )", text(R.id.sim_sim_status_2));
+        assertEquals("Ready\n( Mobifone )", Screens.text(activity, R.id.sim_sim_status_2));
 
         ShadowBuild.setModel("SM-A505F");
         ShadowBuild.setBoard("hawaii_ss");
@@ -199,7 +194,7 @@ public class SimCardTestActivityTest {
         prop("ril.MSIMM", "0");
         prop("ril.ICC_TYPE", "0");
         open();
-        assertEquals("Absent", text(R.id.sim_sim_status_1));
-        assertEquals("Ready\n( Mobifone )", text(R.id.sim_sim_status_2));
+        assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_1));
+        assertEquals("Ready\n( Mobifone )", Screens.text(activity, R.id.sim_sim_status_2));
     }
 }
