@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -40,10 +39,7 @@ public class DeviceInfoActivityTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        telephony = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE));
-        telephony.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        telephony = Screens.gsmPhoneWithPhonePermission();
         telephony.setImei(0, "356789012345678");
         telephony.setImei(1, "356789012345686");
         ShadowBuild.setModel("SM-G960F");
