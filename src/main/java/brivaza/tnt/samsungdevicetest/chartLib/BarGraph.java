@@ -138,8 +138,8 @@ public class BarGraph extends View {
 					// lower part.
 					float sum2 = 0;
 					for(BarStackSegment bs : bsList){
-						bs.Value += sum2;
 						sum2+=bs.Value;
+						bs.Value = sum2;
 					}
 					Collections.reverse(bsList);
 					
@@ -147,8 +147,10 @@ public class BarGraph extends View {
 						barRect.set((int)(7+(i*barWidth)+(i*14)), (int)(getHeight()-40-(availableScreen*(bs.Value/sum))), (int)(7+((i+1)*barWidth)+(i*14)), (int)(getHeight()-40));
 						path.addRect(new RectF(barRect.left-4, barRect.top-4, barRect.right+4, barRect.bottom+4), Path.Direction.CW);
 						r.setPath(path);
-						// The touch area is the bar grown by 4 px on each side.
-						r.setRegion(new Region(barRect.left-4, barRect.top-4, barRect.right+4, barRect.bottom+4));
+						// The touch area is the whole stack (its tallest segment, drawn first) grown by 4 px on
+						// each side.
+						if (bs == bsList.get(0))
+							r.setRegion(new Region(barRect.left-4, barRect.top-4, barRect.right+4, barRect.bottom+4));
 						
 						paint.setColor(bs.Color);
 						paint.setAlpha(255);

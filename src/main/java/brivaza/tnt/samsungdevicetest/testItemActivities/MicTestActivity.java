@@ -295,6 +295,7 @@ public class MicTestActivity extends TestBaseActivity
    * the UI.
    */
   private void stopRecording() {
+    isRecording = false;
     visualizerView.release();
     if (visualizerHandler != null)
       visualizerHandler.stop();
@@ -380,6 +381,9 @@ public class MicTestActivity extends TestBaseActivity
         if (isRecording) {
           recoderTimerEllapsed++;
           mTimerView.setText(TntUtil.formatEllapseSecond(recoderTimerEllapsed));
+          // The recorder's peak since the last tick, in decibels, feeds the wave visualizer.
+          if (mediaRecorder != null && visualizerHandler != null)
+            visualizerHandler.onDataReceived((float) (20 * Math.log10(mediaRecorder.getMaxAmplitude())));
         } else {
           if (isPlaying()) {
             playerTimerEllapsed++;

@@ -100,6 +100,9 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
                 case Sensor.TYPE_GAME_ROTATION_VECTOR:
                     gameRotation = mListSensor.get(i);
                     break;
+                case Sensor.TYPE_ROTATION_VECTOR:
+                    rotation = mListSensor.get(i);
+                    break;
                 case Sensor.TYPE_ORIENTATION:
                     orientation = mListSensor.get(i);
                     break;
@@ -180,6 +183,9 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
         }
         if (gravity != null) {
             sensorManager.registerListener(this, gravity, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        if (rotation != null) {
+            sensorManager.registerListener(this, rotation, SensorManager.SENSOR_DELAY_NORMAL);
         }
         if (orientation != null) {
             sensorManager.registerListener(this, orientation, SensorManager.SENSOR_DELAY_NORMAL);
@@ -311,8 +317,8 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
         float y_value = event.values[1];
         float z_value = event.values[2];
         String value = "X =" + String.format(Locale.ENGLISH,"%.1f", x_value) + "    Y="  + String.format(Locale.ENGLISH,"%.1f", y_value) + "   Z=" + String.format(Locale.ENGLISH,"%.1f", z_value) ;
-        if (gyroScopeUnCalibratedItem != null) {
-            gyroScopeUnCalibratedItem.setValue(value);
+        if (rotationVector != null) {
+            rotationVector.setValue(value);
             adapter.notifyDataSetChanged();
         }
     }

@@ -22,7 +22,6 @@ public class BarGraphTest {
     private final List<Integer> tapped = new ArrayList<>();
 
     private BarGraph drawn(boolean showBarText, float... values) {
-        BarGraph graph = new BarGraph(RuntimeEnvironment.getApplication());
         ArrayList<Bar> bars = new ArrayList<>();
         for (float value : values) {
             Bar bar = new Bar();
@@ -31,6 +30,11 @@ public class BarGraphTest {
             bar.setColor(Color.BLUE);
             bars.add(bar);
         }
+        return drawn(showBarText, bars);
+    }
+
+    private BarGraph drawn(boolean showBarText, ArrayList<Bar> bars) {
+        BarGraph graph = new BarGraph(RuntimeEnvironment.getApplication());
         graph.setBars(bars);
         graph.setShowBarText(showBarText);
         graph.setOnBarClickedListener(tapped::add);
@@ -62,6 +66,25 @@ public class BarGraphTest {
         tap(graph, 225, 91);
         tap(graph, 225, 97);
         tap(graph, 150, 390);
+        assertEquals(Arrays.asList(0, 1), tapped);
+    }
+
+    @Test
+    public void aStackIsAsTallAsAPlainBarOfItsTotalAndTappableOnItsTopSegment() {
+        // 10 + 10 + 10 beside a plain 30: both take 200 of the 400 free px (top y 200); the stack's
+        // top segment spans y 200..266.
+        Bar stack = new Bar();
+        stack.setValue(30);
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            stack.getStackedValues().add(new BarStackSegment(10, color));
+        }
+        Bar plain = new Bar();
+        plain.setValue(30);
+        BarGraph graph = drawn(false, new ArrayList<>(Arrays.asList(stack, plain)));
+        tap(graph, 75, 190);
+        tap(graph, 75, 205);
+        tap(graph, 225, 190);
+        tap(graph, 225, 205);
         assertEquals(Arrays.asList(0, 1), tapped);
     }
 }

@@ -104,6 +104,28 @@ public class MicTestActivityTest {
     }
 
     @Test
+    public void eachRecordingTickFeedsTheVisualizerAndRecordWorksAgainAfterLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<MicTestActivity> controller = open();
+        MicTestActivity mic = controller.get();
+        tap(mic, R.id.mic_record);
+        // The recorder here reads silence (peak 0), the handler's lowest step.
+        float[] levels = ReflectionHelpers.getField(ReflectionHelpers.getField(mic, "visualizerHandler"), "dBmArray");
+        levels[0] = 1f;
+        ReflectionHelpers.callInstanceMethod(mic, "updateTimer");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, levels[0], 0f);
+
+        controller.pause().resume();
+        tap(mic, R.id.mic_record);
+        assertEquals("Recording", status(mic));
+        MediaRecorder recorder = ReflectionHelpers.getField(mic, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void withoutBothPermissionsTheButtonsOnlyToastUntilTheyAreGranted() {
         ActivityController<MicTestActivity> controller = open();
         MicTestActivity mic = controller.get();

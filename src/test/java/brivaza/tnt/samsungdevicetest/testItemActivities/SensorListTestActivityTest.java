@@ -81,7 +81,6 @@ public class SensorListTestActivityTest {
         send(humidity, 45.6f);
         send(gyro, 0.1f, 0.2f, 0.3f, 0f, 0f, 0f);
         send(game, 0.1f, 0.2f, 0.3f, 1f);
-        // The rotation vector is listed but not listened to, so its reading shows nowhere.
         send(rotation, 0.7f, 0.8f, 0.9f, 1f);
         assertEquals("X =0.0 m/s2    Y=9.8 m/s2   Z=-1.3  m/s2", value(activity, "Gravity"));
         assertEquals("Step =1234", value(activity, "Steps"));
@@ -90,7 +89,7 @@ public class SensorListTestActivityTest {
         assertEquals("Humidity = 46 %", value(activity, "Humidity"));
         assertEquals("X =0.1 rad/s    Y=0.2 rad/s   Z=0.3 rad/s", value(activity, "Gyro raw"));
         assertEquals(null, value(activity, "Game rotation"));
-        assertEquals(null, value(activity, "Rotation"));
+        assertEquals("X =0.7    Y=0.8   Z=0.9", value(activity, "Rotation"));
 
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
