@@ -381,9 +381,9 @@ public class MicTestActivity extends TestBaseActivity
         if (isRecording) {
           recoderTimerEllapsed++;
           mTimerView.setText(TntUtil.formatEllapseSecond(recoderTimerEllapsed));
-          // The recorder's peak since the last tick, in decibels, feeds the wave visualizer.
-          if (mediaRecorder != null && visualizerHandler != null)
-            visualizerHandler.onDataReceived((float) (20 * Math.log10(mediaRecorder.getMaxAmplitude())));
+          // The recorder's peak since the last tick, in decibels, feeds the wave visualizer. While
+          // isRecording holds, resumeRecording has set both the recorder and the handler.
+          visualizerHandler.onDataReceived((float) (20 * Math.log10(mediaRecorder.getMaxAmplitude())));
         } else {
           if (isPlaying()) {
             playerTimerEllapsed++;
