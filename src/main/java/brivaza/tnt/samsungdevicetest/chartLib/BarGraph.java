@@ -122,6 +122,8 @@ public class BarGraph extends View {
 			path.reset();
 			int i=0;
 			for (Bar r: points){
+				// Each bar gets its own path, so its highlight covers that bar alone.
+				path = new Path();
 				if(r.getStackedBar()){
 					ArrayList<BarStackSegment> bsList= new ArrayList<BarStackSegment>();
 					// Segments are cloned so the running totals below never change the Bar's own

@@ -139,11 +139,11 @@ public class PieGraph extends View {
             if(r.contains(point.x, point.y) && event.getAction() == MotionEvent.ACTION_DOWN) {
                 indexSelected = index;
             } else if(event.getAction() == MotionEvent.ACTION_UP && r.contains(point.x, point.y) && listener != null) {
-                if(indexSelected > -1) listener.onClick(indexSelected);
-                indexSelected = -1;
+                if(indexSelected == index) listener.onClick(indexSelected);
             }
             index++;
         }
+        if(event.getAction() == MotionEvent.ACTION_UP) indexSelected = -1;
         if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) postInvalidate();
 
         return true;

@@ -1,10 +1,13 @@
 package brivaza.tnt.samsungdevicetest.chartLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Region;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -86,5 +89,15 @@ public class BarGraphTest {
         tap(graph, 225, 190);
         tap(graph, 225, 205);
         assertEquals(Arrays.asList(0, 1), tapped);
+    }
+
+    @Test
+    public void theHighlightOfAPressedBarCoversThatBarAlone() {
+        // The highlight fills the pressed bar's path; here bar 1's, clipped to the whole view.
+        BarGraph graph = drawn(false, 10, 30);
+        Region highlight = new Region();
+        highlight.setPath(graph.getBars().get(1).getPath(), new Region(0, 0, 300, 440));
+        assertTrue(highlight.contains(225, 390));
+        assertFalse(highlight.contains(75, 390));
     }
 }
