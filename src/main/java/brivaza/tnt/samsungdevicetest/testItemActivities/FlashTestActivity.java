@@ -156,7 +156,8 @@ public class FlashTestActivity extends TestBaseActivity {
                 cameID1 = getRearCameraIDUsingCamera1();
                 // The opened camera is kept in mRearCam until turnOffFlashUsingCamera1 releases
                 // it. Torch mode is applied through the parameters and takes effect with the
-                // preview running. Any exception here leaves the torch marked off.
+                // preview running. Any exception here leaves the torch marked off and releases
+                // the camera if it was opened.
                 mRearCam = Camera.open(cameID1);
                 Camera.Parameters params = mRearCam.getParameters();
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -169,6 +170,10 @@ public class FlashTestActivity extends TestBaseActivity {
             } catch (Exception e) {
                 Toast.makeText(this,getString(R.string.camera_accessexception),Toast.LENGTH_SHORT).show();
                 isTorchOn=false;
+                if(mRearCam!=null) {
+                    mRearCam.release();
+                    mRearCam = null;
+                }
                 imageView.setImageResource(R.drawable.ic_flash_off_black_24dp);
             }
         }
@@ -196,8 +201,8 @@ public class FlashTestActivity extends TestBaseActivity {
     }
 
     /**
-     * Returns the id of the first back-facing camera, or null if there is none or no manager. On
-     * CameraAccessException it returns "n", which the callers' null check does not catch.
+     * Returns the id of the first back-facing camera, or null if there is none, no manager or a
+     * CameraAccessException.
      */
     private String getRearCameraIDUsingCamera2(){
         String str_camID=null;
@@ -218,7 +223,7 @@ public class FlashTestActivity extends TestBaseActivity {
 
             } catch (CameraAccessException e) {
                 Toast.makeText(this,e.toString(),Toast.LENGTH_SHORT).show();
-                str_camID="n";
+                str_camID=null;
             }
         }
         return str_camID;

@@ -46,15 +46,17 @@ public class LCDItemsTestActivity extends Activity implements GestureDetector.On
     private static final int COLOR_GRAY_81 = 0xFF515151;
     /**
      * Posted 5 s after colour 5 is shown, to open the final pass/fail dialog. It is cancelled if
-     * the user swipes to another colour or the activity is destroyed.
+     * the user swipes to another colour or the activity is destroyed. The dialog opens only once.
      */
     private final int MSG_LCD_FINAL_RESULT = 100;//when user pass ALL items and no further action -> final result
+    private boolean isFinalResultShown = false;
 
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==MSG_LCD_FINAL_RESULT){
+            if(msg.what==MSG_LCD_FINAL_RESULT && !isFinalResultShown){
+                isFinalResultShown = true;
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(mContext);
                 builderSingle.setIcon(android.R.drawable.ic_dialog_alert);
                 builderSingle.setTitle(getString(R.string.lcd_test_result_title));
@@ -330,7 +332,7 @@ public class LCDItemsTestActivity extends Activity implements GestureDetector.On
             initPopup();
         }
         // Each resume reapplies and re-records the current colour. For colour 5 it posts the 5 s
-        // final-result message again.
+        // final-result message again, in place of a pending one.
         changeBackgroundColor(currentTestID);
     }
 
@@ -377,6 +379,7 @@ public class LCDItemsTestActivity extends Activity implements GestureDetector.On
             case 5 : mLL.setBackgroundColor(COLOR_GRAY_81);
                 LcdTestActivity.setTestItemResult(id,1);
                 Toast.makeText(this, getString(R.string.lcd_gray81), Toast.LENGTH_SHORT).show();
+                mHandler.removeMessages(MSG_LCD_FINAL_RESULT);
                 mHandler.sendEmptyMessageDelayed(MSG_LCD_FINAL_RESULT,5000);
                 break;
             default:

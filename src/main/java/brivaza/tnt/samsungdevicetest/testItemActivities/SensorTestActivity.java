@@ -78,6 +78,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                         params.weight = 0.5f;
                         mX.setLayoutParams(params);
+                        params = new LinearLayout.LayoutParams(params);
                         params.rightMargin = 50;
                         mZ.setLayoutParams(params);
                         mX.setText(getString(R.string.barometer_sensor_presure) + " : " + String.format(Locale.ENGLISH, "%.2f", mBuffer_Sensors_Values[0]) + " hPa");
@@ -155,7 +156,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
         legend.setTextColor(Color.WHITE);//set color-text for legend
         //set x-axis
         XAxis axisX = mLineChart.getXAxis();//get x-axis
-        axisX.setTextColor(Color.WHITE);//set color-text for x-axis
+        axisX.setTextColor(Color.BLACK);//set color-text for x-axis
         axisX.setDrawGridLines(true);
         axisX.setAvoidFirstLastClipping(true);
         axisX.setEnabled(true);
@@ -202,7 +203,8 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
     protected void onResume() {
         super.onResume();
         // The sensor is registered here and unregistered in onPause, so readings arrive only while
-        // the activity is in the foreground.
+        // the activity is in the foreground. The plot thread ended by onPause starts again here.
+        startPlot();
         if (mSensor != null) {
             sensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
             getSensorInfo(mSensor);//show information of sensors
@@ -383,7 +385,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
             mThread.interrupt();
         }
         // This loop only re-arms isPlot every 10 ms and never touches the chart itself. Chart
-        // points are added from onSensorChanged.
+        // points are added from onSensorChanged. An interrupt (onPause, onDestroy) ends it.
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -394,6 +396,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
                     } catch (InterruptedException e) {
 
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -408,7 +411,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
         mVendor.setText(sensor.getVendor());
         mName.setText(sensor.getName());
         // Shows the sensor's reported power with two decimals.
-        mPowerConsumption.setText(String.format(Locale.ENGLISH, "%.2f", sensor.getPower()) + " mAh");
+        mPowerConsumption.setText(String.format(Locale.ENGLISH, "%.2f", sensor.getPower()) + " mA");
 
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
@@ -19,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowToast;
 
 import brivaza.tnt.samsungdevicetest.R;
@@ -87,6 +92,30 @@ public class FlashTestActivityTest {
         assertTrue(shadowOf(cameras).getTorchMode("1"));
         flash.findViewById(R.id.flash_bt_fail).performClick();
         assertTrue(flash.isFinishing());
+        assertEquals(-2, shadowOf(flash).getResultCode());
+    }
+
+    /** Cameras the phone will not let the app read, as when a policy disables them. */
+    @Implements(CameraManager.class)
+    public static class DisabledCameras extends ShadowCameraManager {
+        @Implementation
+        @Override
+        protected CameraCharacteristics getCameraCharacteristics(String id) {
+            return DisabledCameras.<RuntimeException>raise(new CameraAccessException(CameraAccessException.CAMERA_DISABLED));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> CameraCharacteristics raise(Exception e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = DisabledCameras.class)
+    public void aCameraAccessErrorWhileLookingForTheRearCameraFailsTheCheck() {
+        addCamera("0", CameraMetadata.LENS_FACING_BACK);
+        FlashTestActivity flash = open().get();
+        assertEquals(flash.getString(R.string.flash_camera_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(-2, shadowOf(flash).getResultCode());
     }
 }

@@ -178,6 +178,18 @@ public class LcdTestActivityTest {
     }
 
     @Test
+    public void grayPausedAndResumedBeforeOrAfterItsFinalDialogShowsThatDialogOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SDC", 0).edit().putBoolean("lcd_test", true).commit();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LCDItemsTestActivity.class).putExtra("testID", 5);
+        ActivityController<LCDItemsTestActivity> controller = Robolectric.buildActivity(LCDItemsTestActivity.class, start).setup();
+        for (int seconds : new int[] {2, 6, 6}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            controller.pause().resume();
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void theGuideShowsOnEachResumeUntilFinishedOnce() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LCDItemsTestActivity.class).putExtra("testID", 3);
         ActivityController<LCDItemsTestActivity> controller = Robolectric.buildActivity(LCDItemsTestActivity.class, start).setup();

@@ -5,9 +5,11 @@ import static brivaza.tnt.samsungdevicetest.testItemActivities.Screens.send;
 import static brivaza.tnt.samsungdevicetest.testItemActivities.Screens.sensor;
 import static brivaza.tnt.samsungdevicetest.testItemActivities.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.os.Looper;
@@ -19,7 +21,11 @@ import com.github.mikephil.charting.data.LineData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -47,7 +53,7 @@ public class SensorTestActivityTest {
         assertEquals(activity.getString(R.string.sensors_gyroscope_name), text(activity, R.id.test_name));
         assertEquals("Gyro G1", text(activity, R.id.sensors_name_value));
         assertEquals("Acme", text(activity, R.id.sensors_vendor_value));
-        assertEquals("6.10 mAh", text(activity, R.id.sensors_sensor_power_value));
+        assertEquals("6.10 mA", text(activity, R.id.sensors_sensor_power_value));
 
         sendOnNextTick(gyro, 0.5f, -1.5f, 2f);
         sendOnNextTick(gyro, 1f, 0f, -3.25f);
@@ -67,11 +73,26 @@ public class SensorTestActivityTest {
     }
 
     @Test
+    public void thePlotThreadEndsOnPauseAndPlotsAgainAfterResume() throws InterruptedException {
+        Sensor gyro = sensor(Sensor.TYPE_GYROSCOPE, "Gyro G1", "Acme", 6.1f);
+        ActivityController<SensorTestActivity> controller = Robolectric.buildActivity(SensorTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SensorTestActivity.class).putExtra("testID", TestItemManager.TEST_GYRO_SENSOR)).setup();
+        Thread plot = ReflectionHelpers.getField(controller.get(), "mThread");
+        controller.pause().resume();
+        plot.join(1000);
+        assertFalse(plot.isAlive());
+        sendOnNextTick(gyro, 1f, 2f, 3f);
+        sendOnNextTick(gyro, 1f, 2f, 3f);
+        assertEquals(2, chart(controller.get()).getDataSetByIndex(0).getEntryCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void barometerShowsPressureAndAltitudeOnOneLine() throws InterruptedException {
         Sensor barometer = sensor(Sensor.TYPE_PRESSURE, "Baro B1", "Acme", 0.004f);
         SensorTestActivity activity = open(SensorTestActivity.class, TestItemManager.TEST_BAROMETER_SENSOR);
         assertEquals(activity.getString(R.string.barometer_sensor), text(activity, R.id.test_name));
-        assertEquals("0.00 mAh", text(activity, R.id.sensors_sensor_power_value));
+        assertEquals("0.00 mA", text(activity, R.id.sensors_sensor_power_value));
 
         sendOnNextTick(barometer, 1013.25f);
         assertEquals("Pressure : 1013.25 hPa", text(activity, R.id.sensor_x_value));
