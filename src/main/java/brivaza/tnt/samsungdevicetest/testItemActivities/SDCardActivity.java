@@ -184,10 +184,12 @@ public class SDCardActivity extends TestBaseActivity {
                     String[] paths = (String[]) getVolumePathsMethod.invoke(sm);
 
                     // With two or more paths, any path that contains neither EMULATED nor PRIVATE,
-                    // in any letter case, counts as a card.
+                    // in any letter case, and is a removable volume mounted (read-only too) counts as a card.
                     if (paths.length >= 2) {
                         for (int i = 0; i < paths.length; i++) {
-                            if (paths[i].toUpperCase().indexOf("EMULATED") == -1 && paths[i].toUpperCase().indexOf("PRIVATE") == -1)
+                            if (paths[i].toUpperCase().indexOf("EMULATED") == -1 && paths[i].toUpperCase().indexOf("PRIVATE") == -1
+                                    && Environment.getExternalStorageState(new File(paths[i])).startsWith(Environment.MEDIA_MOUNTED)
+                                    && Environment.isExternalStorageRemovable(new File(paths[i])))
                                 return true;
                         }
                     }
@@ -198,8 +200,12 @@ public class SDCardActivity extends TestBaseActivity {
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
-                // Two or more app storage directories means a second volume is mounted.
-                if (getExternalFilesDirs(null).length >= 2) return true;
+                // Two or more app storage directories means a second volume is mounted; an
+                // unmounted volume leaves a null entry, which does not count.
+                int dirs = 0;
+                for (File dir : getExternalFilesDirs(null))
+                    if (dir != null) dirs++;
+                if (dirs >= 2) return true;
                 return false;
             }
         }catch (Exception e){

@@ -328,6 +328,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                                 }
 
                             }).setIcon(android.R.drawable.ic_dialog_alert).show();
+                    return;
                 }
             }
 
@@ -515,7 +516,7 @@ public class SimCardTestActivity extends TestBaseActivity {
             return true;
         }
 
-        return platform.contains("carpi");
+        return platform.contains("capri");
     }
 
     private boolean isJava() {
@@ -591,7 +592,9 @@ public class SimCardTestActivity extends TestBaseActivity {
     protected void onDestroy() {
         unregisterReceiver(mSimChangeReceiver);
 
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = null;
+        handler.removeCallbacksAndMessages(null);
         handler = null;
 
         super.onDestroy();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -92,6 +95,26 @@ public class SDCardActivityTest {
         shadowOf(activity).clickMenuItem(R.id.bt_exit);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void beforeNougatOnlyAMountedRemovableVolumeIsACard() {
+        activity = Screens.open(SDCardActivity.class, TestItemManager.TEST_SD);
+        volumes(true, true);
+        File card = new File("/storage/1234-ABCD");
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            media(Intent.ACTION_MEDIA_MOUNTED);
+            assertEquals(activity.getString(R.string.sd_status_inserted), status());
+            ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_UNMOUNTED);
+            media(Intent.ACTION_MEDIA_UNMOUNTED);
+            assertEquals(activity.getString(R.string.sd_status_removed), status());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

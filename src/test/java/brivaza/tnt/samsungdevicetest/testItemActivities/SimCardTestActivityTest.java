@@ -17,8 +17,10 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -192,5 +194,15 @@ public class SimCardTestActivityTest {
         open();
         assertEquals("Absent", Screens.text(activity, R.id.sim_sim_status_1));
         assertEquals("Ready\n( Mobifone )", Screens.text(activity, R.id.sim_sim_status_2));
+    }
+
+    @Test
+    public void leavingDuringACheckClosesItsDialogAndDropsTheCheck() {
+        ActivityController<SimCardTestActivity> screen = Robolectric.buildActivity(SimCardTestActivity.class,
+                new Intent().putExtra("testID", TestItemManager.TEST_SIM)).setup();
+        screen.get().findViewById(R.id.sim_sim_button_check_1).performClick();
+        screen.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
