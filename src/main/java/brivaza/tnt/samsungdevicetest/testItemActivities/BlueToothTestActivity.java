@@ -209,6 +209,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.bt_error_title))
                     .setMessage(getString(R.string.bt_error_detail))
+                    .setCancelable(false)
                     .setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 
                         @Override
@@ -219,6 +220,8 @@ public class BlueToothTestActivity extends TestBaseActivity {
                     });
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.show();
+            // Without an adapter nothing below can run; Exit is the only way on.
+            return;
         } else {
             // The radio is switched off at start so the turn-on step starts from the off state.
             // turnOn() only acts when the adapter is disabled.
@@ -600,16 +603,18 @@ public class BlueToothTestActivity extends TestBaseActivity {
     protected void onDestroy() {
         // The receiver is unregistered first so no broadcast reaches the activity while it is torn
         // down. The radio is left off on exit.
-        unregisterReceiver(mReceiver);
+        if (mReceiver != null)
+            unregisterReceiver(mReceiver);
         // Make sure we're not doing discovery anymore
-        if (btAdapter.isDiscovering()) {
+        if (btAdapter != null && btAdapter.isDiscovering()) {
             btAdapter.cancelDiscovery();
         }
-        if (btAdapter.isEnabled()) {
+        if (btAdapter != null && btAdapter.isEnabled()) {
             btAdapter.disable();
         }
-        // Delayed messages are removed so the timeout and turn-on callbacks do not run after
-        // destroy.
+        // Queued messages are removed so the found-device, timeout and turn-on callbacks do not run
+        // after destroy.
+        mHandler.removeMessages(MSG_BT_SCAN_OK);
         mHandler.removeMessages(MSG_BT_SCAN);
         mHandler.removeMessages(MSG_BT_ON);
         mHandler.removeMessages(MSG_BT_OFF);

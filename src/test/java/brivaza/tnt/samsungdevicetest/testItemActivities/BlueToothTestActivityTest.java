@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,8 +22,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -166,5 +170,17 @@ public class BlueToothTestActivityTest {
         next.performClick();
         assertFalse(guide.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAnAdapterTheErrorDialogsExitFailsTheTest() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BlueToothTestActivity> screen = Robolectric.buildActivity(BlueToothTestActivity.class).setup();
+        // Back keeps the error up: behind it every button needs the adapter.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-2, shadowOf(screen.get()).getResultCode());
+        screen.pause().stop().destroy();
     }
 }
