@@ -66,6 +66,8 @@ public class LcdCustomAdapter extends BaseAdapter {
         holder.textView.setText(changeText);
         // 0 = not tested yet, 1 = passed, 2 = failed
         int retv = mLcdTest.getItemTestResult(position);
+        // A recycled row may still carry another row's result colour.
+        holder.ll.setBackground(null);
         // The exit row gets -1 from the activity and matches no branch.
         if (retv == 0)
             holder.ll.setAlpha((float) 1.0);

@@ -2,6 +2,7 @@ package brivaza.tnt.samsungdevicetest.testItemActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -153,6 +155,17 @@ public class LcdTestActivityTest {
         shadowOf(rows).performItemClick(6);
         assertTrue(list.isFinishing());
         assertEquals(-2, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void aRecycledPassedOrFailedRowShowsNoColourForAnUntestedOrTheExitRow() {
+        ListView rows = openList().findViewById(R.id.lcd_test_listview);
+        LcdTestActivity.setTestItemResult(0, 1);
+        LcdTestActivity.setTestItemResult(1, 2);
+        View passed = rows.getAdapter().getView(0, null, rows);
+        assertNull(rows.getAdapter().getView(2, passed, rows).getBackground());
+        View failed = rows.getAdapter().getView(1, null, rows);
+        assertNull(rows.getAdapter().getView(6, failed, rows).getBackground());
     }
 
     @Test
