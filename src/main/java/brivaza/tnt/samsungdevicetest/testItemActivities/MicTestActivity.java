@@ -171,15 +171,15 @@ public class MicTestActivity extends TestBaseActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
       case MSG_PERMISSION_REQUEST:
-        // Every requested permission must be granted. The first denied entry leaves hasPermission
-        // false.
+        // Every requested permission must be granted. The first denied entry, or an empty
+        // (interrupted) result, leaves hasPermission false.
         for (int i = 0; i < grantResults.length; i++) {
           if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
             hasPermission = false;
             return;
           }
         }
-        hasPermission = true;
+        hasPermission = grantResults.length > 0;
     }
   }
 
@@ -202,7 +202,10 @@ public class MicTestActivity extends TestBaseActivity
         audioSavePathFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sdcaudioRecording.3gp";
       try {
         // MediaRecorder needs this setter order: source, then output format, then encoder, then
-        // file. prepare() and start() follow in resumeRecording.
+        // file. prepare() and start() follow in resumeRecording. A recorder kept by pauseRecording
+        // is released first.
+        if (mediaRecorder != null)
+          mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -252,7 +255,7 @@ public class MicTestActivity extends TestBaseActivity
     initializeRecorder();
     try {
       // prepare() throws IOException when the output file cannot be opened. The exception is
-      // logged and the timer is not started.
+      // logged, the timer is not started and the screen returns to its initial state.
       if (mediaRecorder != null) {
         mediaRecorder.prepare();
         mediaRecorder.start();
@@ -260,12 +263,13 @@ public class MicTestActivity extends TestBaseActivity
       }
     } catch (IllegalStateException | IOException ise) {
       ise.printStackTrace();
+      restartRecording();
     }
   }
 
   /**
    * The stopped recorder is kept, not released. startPlaying releases it through stopRecording
-   * before the file is opened.
+   * before the file is opened, initializeRecorder before the next recording, onDestroy at the end.
    */
   private void pauseRecording() {
     isRecording = false;
@@ -398,6 +402,8 @@ public class MicTestActivity extends TestBaseActivity
     try {
       // The recorder is released before a new MediaPlayer opens the same file.
       stopRecording();
+      if (player != null)
+        player.release();
       player = new MediaPlayer();
       player.setDataSource(audioSavePathFile);
       player.prepare();
@@ -422,8 +428,9 @@ public class MicTestActivity extends TestBaseActivity
   }
 
   /**
-   * The player is stopped and reset here. startPlaying builds a new MediaPlayer each time. Errors
-   * from stop() or reset() are only logged, so the timer is still cancelled.
+   * The player is stopped and reset here. startPlaying releases it and builds a new MediaPlayer
+   * each time; onDestroy releases the last one. Errors from stop() or reset() are only logged, so
+   * the timer is still cancelled.
    */
   private void stopPlaying() {
     mStatusText.setText("");
@@ -485,10 +492,12 @@ public class MicTestActivity extends TestBaseActivity
 
   @Override
   protected void onDestroy() {
-    if (isRecording)
+    if (isRecording || mediaRecorder != null)
       stopRecording();
     if (isPlaying())
       stopPlaying();
+    if (player != null)
+      player.release();
     // The recording is deleted with the activity, so it never outlives the screen.
     if (audioSavePathFile != null) {
       try {

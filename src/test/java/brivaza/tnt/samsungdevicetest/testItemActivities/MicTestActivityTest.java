@@ -126,6 +126,32 @@ public class MicTestActivityTest {
     }
 
     @Test
+    public void eachReplacedRecorderOrPlayerAndTheLastOnesAtTheEndAreReleased() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<MicTestActivity> controller = open();
+        MicTestActivity mic = controller.get();
+        for (int id : new int[]{R.id.mic_record, R.id.mic_record, R.id.mic_play}) tap(mic, id);
+        MediaPlayer first = ReflectionHelpers.getField(mic, "player");
+        tap(mic, R.id.mic_play);
+        tap(mic, R.id.mic_play);
+        MediaPlayer second = ReflectionHelpers.getField(mic, "player");
+        assertTrue(second.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        tap(mic, R.id.mic_record);
+        tap(mic, R.id.mic_record);
+        MediaRecorder paused = ReflectionHelpers.getField(mic, "mediaRecorder");
+        tap(mic, R.id.mic_record);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(paused).getState());
+        tap(mic, R.id.mic_record);
+        MediaRecorder last = ReflectionHelpers.getField(mic, "mediaRecorder");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(last).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+    }
+
+    @Test
     public void withoutBothPermissionsTheButtonsOnlyToastUntilTheyAreGranted() {
         ActivityController<MicTestActivity> controller = open();
         MicTestActivity mic = controller.get();
