@@ -251,9 +251,9 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
             case KeyEvent.KEYCODE_BACK:
                 setResult(Activity.RESULT_OK);
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
