@@ -540,10 +540,12 @@ public class DeviceInfoActivity extends AppCompatActivity {
             serial = SystemPropertiesReflection.get(this, SERIAL_PROPERTIES, "Unknown");
             mSerial.setText(serial);
         }
-        // Here only the all-zero value clears isPass. "Unknown" is displayed but passes.
-        if("00000000000".equalsIgnoreCase(serial)) {
+        // As in getIMEIandSerialNo, "Unknown" in any case and the all-zero value count as failures.
+        if("Unknown".equalsIgnoreCase(serial) || "00000000000".equalsIgnoreCase(serial)) {
             isPass = false;
             mImeiSerialRow.setBackgroundColor(Color.parseColor("#A0A0A0"));
+            mSerial.append(" (FAIL)");
+            mSerial.setTextColor(Color.RED);
             Toast.makeText(this, getString(R.string.device_serial_incorrect), Toast.LENGTH_SHORT).show();
         }
         return serial;
@@ -774,7 +776,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
     private boolean isCapri() {
         String upper = modelName.toUpperCase();
         if(upper.contains("GT-I9150") || upper.contains("GT-I9152")) return true;
-        if(platform.contains("carpi")) return true;
+        if(platform.contains("capri")) return true;
         return false;
     }
 
@@ -801,14 +803,14 @@ public class DeviceInfoActivity extends AppCompatActivity {
         else if(product.startsWith("higgs2g")) isRet = true;
         else if(product.startsWith("corsicave3g")) isRet = true;
         else if(product.startsWith("kanas")) isRet = true;
-        else if(platform.toUpperCase().startsWith("SCX35") || platform.startsWith("SCX15")) isRet = true;
+        else if(platform.toUpperCase().startsWith("SCX35") || platform.toUpperCase().startsWith("SCX15")) isRet = true;
 
         return isRet;
     }
 
     private boolean isMediaTekChipset() {
         platform = SystemPropertiesReflection.get(this, "ro.board.platform");
-        if(platform.toUpperCase().contains("MT6737") || platform.contains("MT6757")) return true;
+        if(platform.toUpperCase().contains("MT6737") || platform.toUpperCase().contains("MT6757")) return true;
         return false;
     }
 

@@ -126,6 +126,16 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
+    public void anUnknownSerialFailsWithOrWithoutPermissionAndAfterResume() {
+        ShadowSystemProperties.override("ril.serialnumber", "Unknown");
+        open();
+        assertEquals("Unknown (FAIL)", Screens.text(activity, R.id.device_serial_no));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        open();
+        assertEquals("Device Information (FAIL)", title());
+    }
+
+    @Test
     public void theSerialPrefixGivesCountryAndFactory() {
         String[] table = {"RF8 Vietnam Bac Ninh", "R58 Vietnam Thai Nguyen", "R38 Korea Gumi", "R32 Korea Gumi",
                 "RR8 Indonesia Indonesia", "RV8 China Tianjin", "R28 China Huizhou", "RX1 Brazil Manaus",
