@@ -129,8 +129,6 @@ public class BatteryTestActivity extends AppCompatActivity {
             } else {
                 mLevel.setText(getString(R.string.battery_unknown));
                 isPass = false;
-                // Zero keeps the level below 10, so the final image check shows the smile for an
-                // unknown level.
                 level = 0;
             }
 
@@ -213,9 +211,8 @@ public class BatteryTestActivity extends AppCompatActivity {
                 mCa.setText(getString(R.string.battery_unknown));
             }
 
-            // The cry image appears only when a check failed and the level is at least 10 percent.
-            // A failed device below 10 percent still shows the smile.
-            if(!isPass && level >= 10){
+            // The cry image appears whenever a check failed.
+            if(!isPass){
                 imageView.setImageResource(R.drawable.cry);
             } else {
                 imageView.setImageResource(R.drawable.smile);
@@ -252,11 +249,10 @@ public class BatteryTestActivity extends AppCompatActivity {
                 if (chargeCounter == Integer.MIN_VALUE || capacity == Integer.MIN_VALUE) {
                     charge = 0;
                 } else {
-                    // Both operands are ints, so the division truncates before scaling. 2,400,000
-                    // / 80 = 30,000, and times 100 that gives 3,000,000, which is over 10000 and
-                    // takes the power-profile path. A capacity of 0 throws ArithmeticException,
-                    // which is caught below and returns 0.
-                    charge = chargeCounter / capacity * 100.0;
+                    // The counter is in microampere-hours and the capacity in percent, so
+                    // 2,400,000 at 80 gives 2,400 / 80 * 100 = 3,000 mAh. A capacity of 0 gives
+                    // infinity, which takes the power-profile path.
+                    charge = chargeCounter / 1000.0 / capacity * 100.0;
                 }
 
                 // fall back to the power profile when the estimate is missing or implausible

@@ -44,6 +44,8 @@ public class UsbandChargeTest extends TestBaseActivity {
             // here; USB power falls into the else branch.
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 if (intent.getIntExtra("plugged", 0) == BatteryManager.BATTERY_PLUGGED_AC) {
+                    // Level and temperature changes repeat this broadcast; only a new plug counts.
+                    if (isChargeConnected) return;
                     mChargeConnect.setVisibility(View.VISIBLE);
                     mVibrator.vibrate(1000);
                     isChargeConnected = true;
@@ -53,6 +55,7 @@ public class UsbandChargeTest extends TestBaseActivity {
                     // Removal is shown only after a connection was seen in this session. This
                     // keeps an initially unplugged state from showing as removed.
                     if (isChargeConnected){
+                        isChargeConnected = false;
                         Toast.makeText(mContext, getString(R.string.usb_charge_charger) + " " + getString(R.string.ear_status_remove)
                                 , Toast.LENGTH_SHORT).show();
                        mChargeDisconnect.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class BatteryTestActivityTest {
     public void setUp() {
         BatteryManager manager = (BatteryManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BATTERY_SERVICE);
-        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 3000);
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 3000000);
         shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100);
         activity = Screens.open(BatteryTestActivity.class, TestItemManager.TEST_BATTERY);
     }
@@ -73,8 +73,7 @@ public class BatteryTestActivityTest {
         noLevel.removeExtra(BatteryManager.EXTRA_LEVEL);
         Screens.broadcast(noLevel);
         assertEquals("Unknown", Screens.text(activity, R.id.battery_level_value));
-        // Below 10 % (an unknown level counts as 0) the face stays smiling.
-        assertEquals(R.drawable.smile, face());
+        assertEquals(R.drawable.cry, face());
         Screens.back(activity);
         assertEquals(-2, shadowOf(activity).getResultCode());
     }
