@@ -752,7 +752,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
             densityType = "hdpi";
         } else if (density < DisplayMetrics.DENSITY_XXHIGH) {
             densityType = "xhdpi";
-        } else if (density < 640) {
+        } else if (density < DisplayMetrics.DENSITY_XXXHIGH) {
             densityType = "xxhdpi";
         } else densityType = "xxxhdpi";
 
@@ -1032,7 +1032,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog,
                                             int which)
                         {
-                            // A passing run returns RESULT_OK and a failing one returns -2.
+                            // A passing run returns RESULT_OK and a failing one returns RESULT_FAIL.
                             if (isPass)
                             {
                                 setResult(RESULT_OK);
@@ -1040,7 +1040,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
                             }
                             else
                             {
-                                setResult(-2);
+                                setResult(TntUtil.RESULT_FAIL);
                                 finish();
                             }
                         }

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 
 import brivaza.tnt.samsungdevicetest.R;
 import brivaza.tnt.samsungdevicetest.TestItemManager;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
@@ -122,7 +123,7 @@ public class DeviceInfoActivityTest {
         assertEquals("Rooted (FAIL)", Screens.text(activity, R.id.device_root_access));
         Screens.back(activity);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(-2, shadowOf(activity).getResultCode());
+        assertEquals(TntUtil.RESULT_FAIL, shadowOf(activity).getResultCode());
     }
 
     @Test
