@@ -213,8 +213,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
     }
 
     private void getPackageInfo() {
-        PackageManager mPackageManager = getPackageManager();
-        List<PackageInfo> list = mPackageManager.getInstalledPackages(0);
+        List<PackageInfo> list = getPackageManager().getInstalledPackages(0);
         int system = 0, user = 0;
         int total = list.size();
         for (int i = 0; i < total; i++) {
@@ -552,8 +551,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
     }
 
     private void getManufacturingInfo() {
-        String mManufacturerName = Build.MANUFACTURER.toUpperCase();
-        mManufacturer.setText(mManufacturerName);
+        mManufacturer.setText(Build.MANUFACTURER.toUpperCase());
 
         // The serial is fetched again if the earlier steps left it empty.
         if ("".equals(serialNumber) || serialNumber == null)
@@ -1137,13 +1135,11 @@ public class DeviceInfoActivity extends AppCompatActivity {
     }
 
     private String getCountry() {
-        final String country = SystemPropertiesReflection.get(this, "ro.csc.country_code", "");
-        return country;
+        return SystemPropertiesReflection.get(this, "ro.csc.country_code", "");
     }
 
     private String getCountryIsoCode() {
-        final String isoCode = SystemPropertiesReflection.get(this, "ro.csc.countryiso_code", "");
-        return isoCode;
+        return SystemPropertiesReflection.get(this, "ro.csc.countryiso_code", "");
     }
 
     private boolean isUsaGlobalModel() {
