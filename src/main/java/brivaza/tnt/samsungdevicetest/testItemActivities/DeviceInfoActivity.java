@@ -265,7 +265,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
         TableRow hwRow = findViewById(R.id.hw_revision_row);
         // Wi-Fi-only tablets hide the hardware revision row.
-        if(isTableWifi()) hwRow.setVisibility(View.GONE);
+        if(isTabletWifi()) hwRow.setVisibility(View.GONE);
         else {
             mHW.setText(getHWRevision());
         }
@@ -601,7 +601,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
         TableRow man_date_row = findViewById(R.id.manufacturing_date_row);
         // Wi-Fi-only tablets hide the manufacturing date row.
-        if(isTableWifi())
+        if(isTabletWifi())
             man_date_row.setVisibility(View.GONE);
         else {
             mManuDate.setText(getManufacturingDate());
@@ -668,15 +668,15 @@ public class DeviceInfoActivity extends AppCompatActivity {
         // "brand/product/device:9/ID/123:user/release-keys" becomes "brand/product/device:9/",
         // then "ID/", "123:user/" and "release-keys" on their own lines. After the first break
         // every later segment gets its own line, because the length keeps growing.
-        String[] readvals = type.split("/");
-        String readreal = "";
-        for(String val : readvals) {
-            if(readreal.length() > 15) readreal += "\n";
-            readreal += val + "/";
+        String[] segments = type.split("/");
+        String wrapped = "";
+        for(String val : segments) {
+            if(wrapped.length() > 15) wrapped += "\n";
+            wrapped += val + "/";
         }
         // Drops the trailing "/" that the loop adds after the last segment. An empty fingerprint
         // yields "/" here, so the view shows an empty string.
-        mBuildFingerPrint.setText(readreal.substring(0, readreal.length() - 1));
+        mBuildFingerPrint.setText(wrapped.substring(0, wrapped.length() - 1));
 
         //ro.build.official.release
         String binary_type = SystemPropertiesReflection.get(this, OFFICIAL_BUILD_PROP, "false");
@@ -731,8 +731,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
         // The int pixel count divided by the float dpi gives a float, so there is no integer
         // truncation. For example, 1080 x 2220 at 420 dpi gives 2.571 and 5.286 inches, and
         // sqrt(6.61 + 27.94) shows as "5.9 inches".
-        double y = Math.pow(widthPixels / mDisplayMetrics.xdpi, 2);
-        double x = Math.pow(heightPixels / mDisplayMetrics.ydpi, 2);
+        double x = Math.pow(widthPixels / mDisplayMetrics.xdpi, 2);
+        double y = Math.pow(heightPixels / mDisplayMetrics.ydpi, 2);
         double diagonalInches = Math.sqrt(x + y);
 
         mDensity.setText(density + " dpi");
@@ -1160,7 +1160,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
         } else return false;
     }
 
-    private boolean isTableWifi() {
+    private boolean isTabletWifi() {
         final String characteristics = SystemPropertiesReflection.get(this, BUILD_CHARACTERISTICS, "Unknown");
         final String carrier = SystemPropertiesReflection.get(this, CARRIER, "Unknonw");
         // Wi-Fi-only tablet means characteristics is exactly "tablet" and the carrier contains
