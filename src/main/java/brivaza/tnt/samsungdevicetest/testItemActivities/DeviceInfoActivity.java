@@ -373,7 +373,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
                         // Only an empty result triggers the fallback; a null is displayed as is.
                         if("".equals(meid)) meid = mTeleMag.getDeviceId();
-                        if("".equals(imei1)) imei1 = mTeleInfo.getImsiSIM1();
+                        if("".equals(imei1)) imei1 = mTeleInfo.getDeviceIdSIM1();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -383,7 +383,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
                 } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     try {
                         deviceID = mTeleMag.getDeviceId();
-                        imei2 = mTeleInfo.getImsiSIM1();
+                        imei2 = mTeleInfo.getDeviceIdSIM1();
 
                         // When the device ID equals SIM 1's value, the two rows would repeat each
                         // other, so only one row is shown.
@@ -404,7 +404,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
                 if(isSupportedMEID()) {
                     imei2Row.setVisibility(View.GONE);
                     mIMEI1Title.setText(getString(R.string.device_meid));
-                    String deviceId = mTeleInfo.getImsiSIM1();
+                    String deviceId = mTeleInfo.getDeviceIdSIM1();
 
                     // Falls back to TelephonyManager when TelephonyInfo gives null or "". On API
                     // 26 and up the MEID of slot 0 is used, otherwise the device ID.
@@ -427,13 +427,13 @@ public class DeviceInfoActivity extends AppCompatActivity {
                     try {
                         if(simSlotCount <= 1) {
                             imei2Row.setVisibility(View.GONE);
-                            imei1 = mTeleInfo.getImsiSIM1();
+                            imei1 = mTeleInfo.getDeviceIdSIM1();
                             mIMEI1Title.setText("IMEI");
                             mIMEI1.setText(imei1);
                             return;
                         } else {
-                            imei1 = mTeleInfo.getImsiSIM1();
-                            imei2 = mTeleInfo.getImsiSIM2();
+                            imei1 = mTeleInfo.getDeviceIdSIM1();
+                            imei2 = mTeleInfo.getDeviceIdSIM2();
                             mIMEI1.setText(imei1);
                             mIMEI2.setText(imei2);
                             return;

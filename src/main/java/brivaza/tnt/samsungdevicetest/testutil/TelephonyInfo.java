@@ -38,14 +38,14 @@ public class TelephonyInfo {
     /**
      * Device id (IMEI, or MEID on CDMA below API 26) of slot 0, or null.
      */
-    public String getImsiSIM1() {
+    public String getDeviceIdSIM1() {
         return getDeviceIdBySlot(0);
     }
 
     /**
      * Device id of slot 1, or null when there is no second slot or it cannot be read.
      */
-    public String getImsiSIM2() {
+    public String getDeviceIdSIM2() {
         return getDeviceIdBySlot(1);
     }
 
@@ -65,7 +65,7 @@ public class TelephonyInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return telephonyManager.getPhoneCount() >= 2;
         }
-        return getImsiSIM2() != null;
+        return getDeviceIdSIM2() != null;
     }
 
     /**
