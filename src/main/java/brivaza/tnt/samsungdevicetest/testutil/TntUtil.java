@@ -218,7 +218,7 @@ public class TntUtil {
 
     public static float convertCelciusToF(float celcius){
         // Example: 100 gives 212, and -40 gives -40.
-        return (float)((celcius*9)/5) + 32;
+        return (celcius*9)/5 + 32;
     }
 
     /**
