@@ -126,7 +126,7 @@ public class TntUtil {
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         int dpi = metrics.densityDpi;
-        int widthDP  = (Math.min(metrics.widthPixels, metrics.heightPixels)) * 160 / dpi;
+        int widthDP  = (Math.min(metrics.widthPixels, metrics.heightPixels)) * DisplayMetrics.DENSITY_DEFAULT / dpi;
 
         return widthDP >= TABLET_DP_THRESHOLD;
     }
