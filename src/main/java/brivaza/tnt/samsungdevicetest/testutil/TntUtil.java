@@ -62,8 +62,7 @@ public class TntUtil {
 
     public static boolean isExistFile(String filePath) {
         if (filePath != null) {
-            File file = new File(filePath);
-            return file.exists();
+            return new File(filePath).exists();
         }
         return false;
     }
@@ -80,8 +79,7 @@ public class TntUtil {
     }
     public static void showSystemUI(Window window) {
         // Replaces all flags set by hideSystemUI.
-        int uiOption = View.SYSTEM_UI_FLAG_VISIBLE;
-        window.getDecorView().setSystemUiVisibility(uiOption);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     /**
