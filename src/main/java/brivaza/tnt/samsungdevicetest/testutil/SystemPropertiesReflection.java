@@ -20,7 +20,7 @@ public class SystemPropertiesReflection {
             Method method = SystemProperties.getMethod("get", new Class[] { String.class });
             Object[] params = new Object[] { propName };
             property = ((String)method.invoke(SystemProperties, params));
-        } catch (Exception localException) { }
+        } catch (Exception ignored) { }
 
         return property;
     }
@@ -39,7 +39,7 @@ public class SystemPropertiesReflection {
             property = ((String)method.invoke(SystemProperties, params));
         } catch (IllegalArgumentException iAE) {
             throw iAE;
-        } catch (Exception localException) { }
+        } catch (Exception ignored) { }
         return property;
     }
 }
