@@ -91,7 +91,7 @@ public class SimCardTestActivity extends TestBaseActivity {
         try {
             // The SubscriptionManager is fetched only on API 22, the only level where
             // getSimSlotCount uses it; on every other level sM stays null.
-            if (Build.VERSION.SDK_INT == 22)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 sM = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         } catch (Exception ex) {
             sM = null;
@@ -99,7 +99,7 @@ public class SimCardTestActivity extends TestBaseActivity {
 
         // From API 23, READ_PHONE_STATE must be granted at run time. If it is not yet held, slot
         // count and phone type are filled in later by onRequestPermissionsResult instead of here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPhoneStatePermission();
 
             if (hasPhoneStatePers) {
@@ -249,9 +249,9 @@ public class SimCardTestActivity extends TestBaseActivity {
 
             // API 23+ uses getPhoneCount, API 22 the subscription maximum, and older levels
             // TelephonyInfo's dual-SIM check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return tm.getPhoneCount();
-            } else if (Build.VERSION.SDK_INT == 22) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return sM.getActiveSubscriptionInfoCountMax();
             } else if (TelephonyInfo.getInstance(this).isDualSIM()) {
                 return 2;
@@ -351,8 +351,9 @@ public class SimCardTestActivity extends TestBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.sim_sim_button_fail:
-                // -2 marks failure, distinct from RESULT_OK (pass) and RESULT_CANCELED (exit).
-                setResult(-2);
+                // RESULT_FAIL (-2) marks failure, distinct from RESULT_OK (pass) and RESULT_CANCELED
+                // (exit).
+                setResult(TntUtil.RESULT_FAIL);
                 finish();
                 break;
 
@@ -363,15 +364,14 @@ public class SimCardTestActivity extends TestBaseActivity {
 
             case R.id.sim_sim_button_check_1:
                 // The dialog cannot be cancelled, so it stays until handleMessage dismisses it one
-                // second later. The message code (0 here, 1 for slot 2) matches SIM1_CHECK_RETURN
-                // / SIM2_CHECK_RETURN and picks the slot to re-check. Clearing the label makes the
-                // refresh visible.
+                // second later. The message code picks the slot to re-check. Clearing the label
+                // makes the refresh visible.
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.checking));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                handler.sendEmptyMessageDelayed(0, 1000);
+                handler.sendEmptyMessageDelayed(SIM1_CHECK_RETURN, 1000);
                 mSim1Status.setText("");
                 break;
 
@@ -381,7 +381,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                 progressDialog.setMessage(getString(R.string.checking));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                handler.sendEmptyMessageDelayed(1, 1000);
+                handler.sendEmptyMessageDelayed(SIM2_CHECK_RETURN, 1000);
                 mSim2Status.setText("");
                 break;
 
@@ -429,7 +429,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                     int state = tm.getSimState();
                     switch (state) {
                         case TelephonyManager.SIM_STATE_UNKNOWN:
-                        case 6: // SIM_STATE_NOT_READY
+                        case TelephonyManager.SIM_STATE_NOT_READY:
                         case TelephonyManager.SIM_STATE_ABSENT:
                             exist = false;
                             break;
