@@ -203,22 +203,19 @@ public class SimCardTestActivity extends TestBaseActivity {
         // permission answer is pending, no_of_sim is still 0 and the single-slot branch runs.
         if (no_of_sim > 1) {
             if (isSim1Exist()) {
-                String sim1state = getNetworkOperator(0);
-                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + sim1state + " )");
+                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(0) + " )");
             } else {
                 mSim1Status.setText(getString(R.string.sim_absent_2));
             }
 
             if (isSim2Exist()) {
-                String sim2state = getNetworkOperator(1);
-                mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + sim2state + " )");
+                mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(1) + " )");
             } else {
                 mSim2Status.setText(getString(R.string.sim_absent_2));
             }
         } else {
             if (isSim1Exist()) {
-                String simState = getNetworkOperator(0);
-                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + simState + " )");
+                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(0) + " )");
             } else {
                 mSim1Status.setText(getString(R.string.sim_absent_2));
             }
@@ -619,8 +616,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                     progressDialog.dismiss();
 
                     if (isSim1Exist()) {
-                        String simState = getNetworkOperator(0);
-                        mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + simState + " )");
+                        mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(0) + " )");
                     } else {
                         mSim1Status.setText(getString(R.string.sim_absent_2));
                     }
@@ -630,8 +626,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                     progressDialog.dismiss();
 
                     if (isSim2Exist()) {
-                        String simState = getNetworkOperator(1);
-                        mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + simState + " )");
+                        mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(1) + " )");
                     } else {
                         mSim2Status.setText(getString(R.string.sim_absent_2));
                     }
