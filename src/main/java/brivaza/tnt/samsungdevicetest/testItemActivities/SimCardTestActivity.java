@@ -233,11 +233,11 @@ public class SimCardTestActivity extends TestBaseActivity {
             // "dsds" gives 2, and any other set value gives 1 (e.g. simslotcount "1", config
             // "ss"). The API is consulted only when both are unset and read back as the default
             // "-1".
-            String propertyValue = SystemPropertiesReflection.get(this, "ro.multisim.simslotcount", "-1");
-            String propertyValue1 = SystemPropertiesReflection.get(this, "persist.radio.multisim.config", "-1");
+            String simSlotCount = SystemPropertiesReflection.get(this, "ro.multisim.simslotcount", "-1");
+            String multiSimConfig = SystemPropertiesReflection.get(this, "persist.radio.multisim.config", "-1");
 
-            if (!"-1".equals(propertyValue) || !"-1".equals(propertyValue1)) {
-                if ("2".equals(propertyValue) || "dsds".equals(propertyValue1)) {
+            if (!"-1".equals(simSlotCount) || !"-1".equals(multiSimConfig)) {
+                if ("2".equals(simSlotCount) || "dsds".equals(multiSimConfig)) {
                     return 2;
                 }
 
@@ -268,26 +268,26 @@ public class SimCardTestActivity extends TestBaseActivity {
     private String getPhoneType() {
         // Models matched by TntUtil.isUsaGlobalModel report "USA Global" without asking
         // TelephonyManager. Any type other than GSM or CDMA becomes "NONE".
-        String threetype = "USA Global";
+        String phoneType = "USA Global";
 
         if (TntUtil.isUsaGlobalModel(this))
-            return threetype;
+            return phoneType;
 
         switch (tm.getPhoneType()) {
             case TelephonyManager.PHONE_TYPE_GSM:
-                threetype = "GSM";
+                phoneType = "GSM";
                 break;
 
             case TelephonyManager.PHONE_TYPE_CDMA:
-                threetype = "CDMA";
+                phoneType = "CDMA";
                 break;
 
             default:
-                threetype = "NONE";
+                phoneType = "NONE";
                 break;
         }
 
-        return threetype;
+        return phoneType;
     }
 
     /**
