@@ -56,8 +56,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
     private ProgressDialog progressDialog;
     private String bluetoothVendor;
     /**
-     * Compared against msg.what, so all values must stay distinct. The value 5 is also used
-     * literally in onRequestPermissionsResult.
+     * Compared against msg.what, so all values must stay distinct.
      */
     private final byte MSG_BT_SCAN = 1;
     private final byte MSG_BT_ON = 2;
@@ -214,7 +213,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            setResult(-2);
+                            setResult(TntUtil.RESULT_FAIL);
                             finish();
                         }
                     });
@@ -340,7 +339,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                 setResult(RESULT_OK);
                 this.finish();
             } else {
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 this.finish();
             }
         }
@@ -464,7 +463,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                 if (isTurnONTestOK && isTurnOffTestOK && isScanOK) {
                     setResult(RESULT_OK);
                 } else {
-                    setResult(-2);
+                    setResult(TntUtil.RESULT_FAIL);
                 }
                 finish();
 
@@ -483,7 +482,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
     private void initPopup() {
         final Dialog view = new Dialog(mContext, android.R.style.Theme_Light);
         view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view.setContentView(R.layout.temp);
         view.setCanceledOnTouchOutside(true);
         view.show();
@@ -593,9 +592,8 @@ public class BlueToothTestActivity extends TestBaseActivity {
                 }
             }
             isBTGranted = true;
-            // 5 is MSG_BT_SCAN_PERMISSION_NOT_GRANTED. A queued not-granted notice is dropped once
-            // the permission is granted.
-            mHandler.removeMessages(5);
+            // A queued not-granted notice is dropped once the permission is granted.
+            mHandler.removeMessages(MSG_BT_SCAN_PERMISSION_NOT_GRANTED);
         }
     }
 
