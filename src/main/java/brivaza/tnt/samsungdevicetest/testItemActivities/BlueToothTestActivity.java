@@ -285,13 +285,13 @@ public class BlueToothTestActivity extends TestBaseActivity {
 
         mReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent intent1) {
-                String action = intent1.getAction();
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 // Any device found counts as a pass. A device with a null name is listed as "No
                 // name" with its address.
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     mHandler.sendEmptyMessage(MSG_BT_SCAN_OK);
-                    BluetoothDevice device = intent1.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device.getName() == null) {
                         listFoundDevices.add("No name" + " (" + device.getAddress() + " )");
                     } else {
@@ -300,7 +300,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                     mAdapter.notifyDataSetChanged();
                 } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     // Only STATE_ON is acted on. The -1 default never matches a state constant.
-                    if (intent1.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
                         mHandler.sendEmptyMessage(MSG_BT_ON_SUCCESS);
                     }
                 }
@@ -480,28 +480,25 @@ public class BlueToothTestActivity extends TestBaseActivity {
      * Guide popup with three pages at steps 0 to 2. Next on the last page dismisses it.
      */
     private void initPopup() {
-        final Dialog view = new Dialog(mContext, android.R.style.Theme_Light);
-        view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        view.setContentView(R.layout.temp);
-        view.setCanceledOnTouchOutside(true);
-        view.show();
+        final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Light);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.temp);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
         // Reset so each opening starts at the first page.
         action_steps = 0;
 
-
-        View.OnClickListener backListener;
-
-        final Button back = (Button) view.findViewById(R.id.bt_guide_back);
-        Button next = (Button) view.findViewById(R.id.bt_guide_next);
-        final Button turnon = (Button) view.findViewById(R.id.bt_bt_on_guide);
-        final Button turnoff = (Button) view.findViewById(R.id.bt_bt_off_guide);
-        final Button scan = (Button) view.findViewById(R.id.bt_bt_scan_guide);
-        final TextView txt = (TextView) view.findViewById(R.id.bt_guide_text_title);
+        final Button back = (Button) dialog.findViewById(R.id.bt_guide_back);
+        Button next = (Button) dialog.findViewById(R.id.bt_guide_next);
+        final Button turnon = (Button) dialog.findViewById(R.id.bt_bt_on_guide);
+        final Button turnoff = (Button) dialog.findViewById(R.id.bt_bt_off_guide);
+        final Button scan = (Button) dialog.findViewById(R.id.bt_bt_scan_guide);
+        final TextView txt = (TextView) dialog.findViewById(R.id.bt_guide_text_title);
 
         back.setVisibility(View.INVISIBLE);
         // Back is hidden on page 0, so action_steps never goes below 0 through this listener.
-        back.setOnClickListener(backListener = new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -534,7 +531,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                     scan.setVisibility(View.INVISIBLE);
                 } else if (action_steps == 3) {
 
-                    view.dismiss();
+                    dialog.dismiss();
                     action_steps = 0;
                 } else if (action_steps == 1) {
 
