@@ -639,50 +639,50 @@ public class BlueToothTestActivity extends TestBaseActivity {
         String[] tempList3 = f3.list();
         String[] tempList4 = f4.list();
 
-        String string = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
-        if (!"Error".equals(string)) {
-            return string;
+        String firmware = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
+        if (!"Error".equals(firmware)) {
+            return firmware;
         }
         if (f1.exists() && tempList != null) {
-            string = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
-            if ("Error".equals(string)) {
+            firmware = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
+            if ("Error".equals(firmware)) {
                 for (int i = 0; i < tempList.length; i++) {
                     // The first .hcd file name in the directory is used as the firmware string.
                     if (tempList[i].endsWith(".hcd")) {
-                        string = tempList[i];
+                        firmware = tempList[i];
                         break;
                     }
                 }
             }
         } else if (f3.exists() && tempList3 != null) {
-            string = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
+            firmware = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
             bluetoothVendor = "Marvel";
         } else if (f2.exists()) {
-            string = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
+            firmware = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
         } else if (f4.exists() && tempList4 != null) {
-            string = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
+            firmware = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
             bluetoothVendor = "Spreadtrum";
         }
 
         // Fallback properties are tried in order; the first one found decides bluetoothVendor.
-        if (string.equals("Error")) {
-            string = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
-            if (!"Error".equals(string)) {
+        if (firmware.equals("Error")) {
+            firmware = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
+            if (!"Error".equals(firmware)) {
                 bluetoothVendor = "Spreadtrum";
             } else {
-                string = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
-                if (!"Error".equals(string)) {
+                firmware = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
+                if (!"Error".equals(firmware)) {
                     bluetoothVendor = "Marvel";
                 } else {
-                    string = SystemPropertiesReflection.get(this, "init.svc.wcnss-service", "Error");
-                    if (!"Error".equals(string)) {
+                    firmware = SystemPropertiesReflection.get(this, "init.svc.wcnss-service", "Error");
+                    if (!"Error".equals(firmware)) {
                         bluetoothVendor = "WCNSS";
                     }
                 }
             }
         }
 
-        return string;
+        return firmware;
     }
 
 
