@@ -222,7 +222,7 @@ public class SDCardActivity extends TestBaseActivity {
                 finish();
                 break;
             case R.id.sd_bt_fail:
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 finish();
                 break;
         }
