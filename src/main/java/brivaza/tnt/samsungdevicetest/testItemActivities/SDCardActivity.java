@@ -267,8 +267,7 @@ public class SDCardActivity extends TestBaseActivity {
     private static String totalSize(File file) {
         StatFs stat = new StatFs(file.getPath());
         // Block size times block count is the total capacity of the volume, not its free space.
-        long bytesAvailable = stat.getBlockSizeLong() * stat.getBlockCountLong();
-        return formatSize(bytesAvailable);
+        return formatSize(stat.getBlockSizeLong() * stat.getBlockCountLong());
     }
 
     /**
