@@ -111,7 +111,6 @@ public class UsbandChargeTest extends TestBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     @Override
