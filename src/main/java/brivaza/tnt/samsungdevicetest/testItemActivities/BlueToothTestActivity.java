@@ -56,8 +56,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
     private ProgressDialog progressDialog;
     private String bluetoothVendor;
     /**
-     * Compared against msg.what, so all values must stay distinct. The value 5 is also used
-     * literally in onRequestPermissionsResult.
+     * Compared against msg.what, so all values must stay distinct.
      */
     private final byte MSG_BT_SCAN = 1;
     private final byte MSG_BT_ON = 2;
@@ -214,7 +213,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            setResult(-2);
+                            setResult(TntUtil.RESULT_FAIL);
                             finish();
                         }
                     });
@@ -286,13 +285,13 @@ public class BlueToothTestActivity extends TestBaseActivity {
 
         mReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent intent1) {
-                String action = intent1.getAction();
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 // Any device found counts as a pass. A device with a null name is listed as "No
                 // name" with its address.
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     mHandler.sendEmptyMessage(MSG_BT_SCAN_OK);
-                    BluetoothDevice device = intent1.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device.getName() == null) {
                         listFoundDevices.add("No name" + " (" + device.getAddress() + " )");
                     } else {
@@ -301,7 +300,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                     mAdapter.notifyDataSetChanged();
                 } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     // Only STATE_ON is acted on. The -1 default never matches a state constant.
-                    if (intent1.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
                         mHandler.sendEmptyMessage(MSG_BT_ON_SUCCESS);
                     }
                 }
@@ -340,7 +339,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                 setResult(RESULT_OK);
                 this.finish();
             } else {
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 this.finish();
             }
         }
@@ -464,7 +463,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                 if (isTurnONTestOK && isTurnOffTestOK && isScanOK) {
                     setResult(RESULT_OK);
                 } else {
-                    setResult(-2);
+                    setResult(TntUtil.RESULT_FAIL);
                 }
                 finish();
 
@@ -481,28 +480,25 @@ public class BlueToothTestActivity extends TestBaseActivity {
      * Guide popup with three pages at steps 0 to 2. Next on the last page dismisses it.
      */
     private void initPopup() {
-        final Dialog view = new Dialog(mContext, android.R.style.Theme_Light);
-        view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        view.setContentView(R.layout.temp);
-        view.setCanceledOnTouchOutside(true);
-        view.show();
+        final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Light);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.temp);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
         // Reset so each opening starts at the first page.
         action_steps = 0;
 
-
-        View.OnClickListener backListener;
-
-        final Button back = (Button) view.findViewById(R.id.bt_guide_back);
-        Button next = (Button) view.findViewById(R.id.bt_guide_next);
-        final Button turnon = (Button) view.findViewById(R.id.bt_bt_on_guide);
-        final Button turnoff = (Button) view.findViewById(R.id.bt_bt_off_guide);
-        final Button scan = (Button) view.findViewById(R.id.bt_bt_scan_guide);
-        final TextView txt = (TextView) view.findViewById(R.id.bt_guide_text_title);
+        final Button back = (Button) dialog.findViewById(R.id.bt_guide_back);
+        Button next = (Button) dialog.findViewById(R.id.bt_guide_next);
+        final Button turnon = (Button) dialog.findViewById(R.id.bt_bt_on_guide);
+        final Button turnoff = (Button) dialog.findViewById(R.id.bt_bt_off_guide);
+        final Button scan = (Button) dialog.findViewById(R.id.bt_bt_scan_guide);
+        final TextView txt = (TextView) dialog.findViewById(R.id.bt_guide_text_title);
 
         back.setVisibility(View.INVISIBLE);
         // Back is hidden on page 0, so action_steps never goes below 0 through this listener.
-        back.setOnClickListener(backListener = new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -535,7 +531,7 @@ public class BlueToothTestActivity extends TestBaseActivity {
                     scan.setVisibility(View.INVISIBLE);
                 } else if (action_steps == 3) {
 
-                    view.dismiss();
+                    dialog.dismiss();
                     action_steps = 0;
                 } else if (action_steps == 1) {
 
@@ -593,9 +589,8 @@ public class BlueToothTestActivity extends TestBaseActivity {
                 }
             }
             isBTGranted = true;
-            // 5 is MSG_BT_SCAN_PERMISSION_NOT_GRANTED. A queued not-granted notice is dropped once
-            // the permission is granted.
-            mHandler.removeMessages(5);
+            // A queued not-granted notice is dropped once the permission is granted.
+            mHandler.removeMessages(MSG_BT_SCAN_PERMISSION_NOT_GRANTED);
         }
     }
 
@@ -644,50 +639,50 @@ public class BlueToothTestActivity extends TestBaseActivity {
         String[] tempList3 = f3.list();
         String[] tempList4 = f4.list();
 
-        String string = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
-        if (!"Error".equals(string)) {
-            return string;
+        String firmware = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
+        if (!"Error".equals(firmware)) {
+            return firmware;
         }
         if (f1.exists() && tempList != null) {
-            string = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
-            if ("Error".equals(string)) {
+            firmware = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
+            if ("Error".equals(firmware)) {
                 for (int i = 0; i < tempList.length; i++) {
                     // The first .hcd file name in the directory is used as the firmware string.
                     if (tempList[i].endsWith(".hcd")) {
-                        string = tempList[i];
+                        firmware = tempList[i];
                         break;
                     }
                 }
             }
         } else if (f3.exists() && tempList3 != null) {
-            string = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
+            firmware = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
             bluetoothVendor = "Marvel";
         } else if (f2.exists()) {
-            string = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
+            firmware = SystemPropertiesReflection.get(this, "persist.bluetooth_fw_ver", "Error");
         } else if (f4.exists() && tempList4 != null) {
-            string = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
+            firmware = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
             bluetoothVendor = "Spreadtrum";
         }
 
         // Fallback properties are tried in order; the first one found decides bluetoothVendor.
-        if (string.equals("Error")) {
-            string = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
-            if (!"Error".equals(string)) {
+        if (firmware.equals("Error")) {
+            firmware = SystemPropertiesReflection.get(this, "bluetooth.fw.ver", "Error");
+            if (!"Error".equals(firmware)) {
                 bluetoothVendor = "Spreadtrum";
             } else {
-                string = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
-                if (!"Error".equals(string)) {
+                firmware = SystemPropertiesReflection.get(this, "persist.sys.bt.driver.version", "Error");
+                if (!"Error".equals(firmware)) {
                     bluetoothVendor = "Marvel";
                 } else {
-                    string = SystemPropertiesReflection.get(this, "init.svc.wcnss-service", "Error");
-                    if (!"Error".equals(string)) {
+                    firmware = SystemPropertiesReflection.get(this, "init.svc.wcnss-service", "Error");
+                    if (!"Error".equals(firmware)) {
                         bluetoothVendor = "WCNSS";
                     }
                 }
             }
         }
 
-        return string;
+        return firmware;
     }
 
 

@@ -91,7 +91,7 @@ public class SimCardTestActivity extends TestBaseActivity {
         try {
             // The SubscriptionManager is fetched only on API 22, the only level where
             // getSimSlotCount uses it; on every other level sM stays null.
-            if (Build.VERSION.SDK_INT == 22)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 sM = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         } catch (Exception ex) {
             sM = null;
@@ -99,7 +99,7 @@ public class SimCardTestActivity extends TestBaseActivity {
 
         // From API 23, READ_PHONE_STATE must be granted at run time. If it is not yet held, slot
         // count and phone type are filled in later by onRequestPermissionsResult instead of here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPhoneStatePermission();
 
             if (hasPhoneStatePers) {
@@ -203,22 +203,19 @@ public class SimCardTestActivity extends TestBaseActivity {
         // permission answer is pending, no_of_sim is still 0 and the single-slot branch runs.
         if (no_of_sim > 1) {
             if (isSim1Exist()) {
-                String sim1state = getNetworkOperator(0);
-                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + sim1state + " )");
+                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(0) + " )");
             } else {
                 mSim1Status.setText(getString(R.string.sim_absent_2));
             }
 
             if (isSim2Exist()) {
-                String sim2state = getNetworkOperator(1);
-                mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + sim2state + " )");
+                mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(1) + " )");
             } else {
                 mSim2Status.setText(getString(R.string.sim_absent_2));
             }
         } else {
             if (isSim1Exist()) {
-                String simState = getNetworkOperator(0);
-                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + simState + " )");
+                mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(0) + " )");
             } else {
                 mSim1Status.setText(getString(R.string.sim_absent_2));
             }
@@ -236,11 +233,11 @@ public class SimCardTestActivity extends TestBaseActivity {
             // "dsds" gives 2, and any other set value gives 1 (e.g. simslotcount "1", config
             // "ss"). The API is consulted only when both are unset and read back as the default
             // "-1".
-            String propertyValue = SystemPropertiesReflection.get(this, "ro.multisim.simslotcount", "-1");
-            String propertyValue1 = SystemPropertiesReflection.get(this, "persist.radio.multisim.config", "-1");
+            String simSlotCount = SystemPropertiesReflection.get(this, "ro.multisim.simslotcount", "-1");
+            String multiSimConfig = SystemPropertiesReflection.get(this, "persist.radio.multisim.config", "-1");
 
-            if (!"-1".equals(propertyValue) || !"-1".equals(propertyValue1)) {
-                if ("2".equals(propertyValue) || "dsds".equals(propertyValue1)) {
+            if (!"-1".equals(simSlotCount) || !"-1".equals(multiSimConfig)) {
+                if ("2".equals(simSlotCount) || "dsds".equals(multiSimConfig)) {
                     return 2;
                 }
 
@@ -249,9 +246,9 @@ public class SimCardTestActivity extends TestBaseActivity {
 
             // API 23+ uses getPhoneCount, API 22 the subscription maximum, and older levels
             // TelephonyInfo's dual-SIM check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return tm.getPhoneCount();
-            } else if (Build.VERSION.SDK_INT == 22) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return sM.getActiveSubscriptionInfoCountMax();
             } else if (TelephonyInfo.getInstance(this).isDualSIM()) {
                 return 2;
@@ -271,26 +268,26 @@ public class SimCardTestActivity extends TestBaseActivity {
     private String getPhoneType() {
         // Models matched by TntUtil.isUsaGlobalModel report "USA Global" without asking
         // TelephonyManager. Any type other than GSM or CDMA becomes "NONE".
-        String threetype = "USA Global";
+        String phoneType = "USA Global";
 
         if (TntUtil.isUsaGlobalModel(this))
-            return threetype;
+            return phoneType;
 
         switch (tm.getPhoneType()) {
             case TelephonyManager.PHONE_TYPE_GSM:
-                threetype = "GSM";
+                phoneType = "GSM";
                 break;
 
             case TelephonyManager.PHONE_TYPE_CDMA:
-                threetype = "CDMA";
+                phoneType = "CDMA";
                 break;
 
             default:
-                threetype = "NONE";
+                phoneType = "NONE";
                 break;
         }
 
-        return threetype;
+        return phoneType;
     }
 
     /**
@@ -351,8 +348,9 @@ public class SimCardTestActivity extends TestBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.sim_sim_button_fail:
-                // -2 marks failure, distinct from RESULT_OK (pass) and RESULT_CANCELED (exit).
-                setResult(-2);
+                // RESULT_FAIL (-2) marks failure, distinct from RESULT_OK (pass) and RESULT_CANCELED
+                // (exit).
+                setResult(TntUtil.RESULT_FAIL);
                 finish();
                 break;
 
@@ -363,15 +361,14 @@ public class SimCardTestActivity extends TestBaseActivity {
 
             case R.id.sim_sim_button_check_1:
                 // The dialog cannot be cancelled, so it stays until handleMessage dismisses it one
-                // second later. The message code (0 here, 1 for slot 2) matches SIM1_CHECK_RETURN
-                // / SIM2_CHECK_RETURN and picks the slot to re-check. Clearing the label makes the
-                // refresh visible.
+                // second later. The message code picks the slot to re-check. Clearing the label
+                // makes the refresh visible.
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.checking));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                handler.sendEmptyMessageDelayed(0, 1000);
+                handler.sendEmptyMessageDelayed(SIM1_CHECK_RETURN, 1000);
                 mSim1Status.setText("");
                 break;
 
@@ -381,7 +378,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                 progressDialog.setMessage(getString(R.string.checking));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                handler.sendEmptyMessageDelayed(1, 1000);
+                handler.sendEmptyMessageDelayed(SIM2_CHECK_RETURN, 1000);
                 mSim2Status.setText("");
                 break;
 
@@ -429,7 +426,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                     int state = tm.getSimState();
                     switch (state) {
                         case TelephonyManager.SIM_STATE_UNKNOWN:
-                        case 6: // SIM_STATE_NOT_READY
+                        case TelephonyManager.SIM_STATE_NOT_READY:
                         case TelephonyManager.SIM_STATE_ABSENT:
                             exist = false;
                             break;
@@ -619,8 +616,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                     progressDialog.dismiss();
 
                     if (isSim1Exist()) {
-                        String simState = getNetworkOperator(0);
-                        mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + simState + " )");
+                        mSim1Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(0) + " )");
                     } else {
                         mSim1Status.setText(getString(R.string.sim_absent_2));
                     }
@@ -630,8 +626,7 @@ public class SimCardTestActivity extends TestBaseActivity {
                     progressDialog.dismiss();
 
                     if (isSim2Exist()) {
-                        String simState = getNetworkOperator(1);
-                        mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + simState + " )");
+                        mSim2Status.setText(getString(R.string.sim_ready_2) + "\n( " + getNetworkOperator(1) + " )");
                     } else {
                         mSim2Status.setText(getString(R.string.sim_absent_2));
                     }
