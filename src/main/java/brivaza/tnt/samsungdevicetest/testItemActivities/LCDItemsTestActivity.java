@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Full-screen colour test. It shows one of six solid backgrounds (0 red, 1 green, 2 blue, 3 white,
@@ -80,7 +81,7 @@ public class LCDItemsTestActivity extends Activity implements GestureDetector.On
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.putExtra("LCD",6);
-                        setResult(-2,intent);
+                        setResult(TntUtil.RESULT_FAIL,intent);
                         finish();
                     }
                 });
@@ -290,10 +291,10 @@ public class LCDItemsTestActivity extends Activity implements GestureDetector.On
         if (keyCode==KeyEvent.KEYCODE_BACK){
             Intent intent = new Intent();
             intent.putExtra("LCD",currentTestID);
-            setResult(-2,intent);
+            setResult(TntUtil.RESULT_FAIL,intent);
             finish();
         }else if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN || keyCode==KeyEvent.KEYCODE_VOLUME_UP || keyCode==KeyEvent.KEYCODE_POWER
-                || keyCode==1082){
+                || keyCode==TntUtil.KEY_CODE_BIXBY){
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setCancelable(false);
             b.setIcon(R.drawable.ic_flight_black_24dp);

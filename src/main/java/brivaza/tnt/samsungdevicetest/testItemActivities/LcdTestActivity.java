@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Lists six colour checks plus an exit row. Each check runs in LCDItemsTestActivity, and its
@@ -122,7 +123,7 @@ public class LcdTestActivity extends TestBaseActivity implements AdapterView.OnI
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    setResult(-2);
+                    setResult(TntUtil.RESULT_FAIL);
                     finish();
                 }
                 break;
