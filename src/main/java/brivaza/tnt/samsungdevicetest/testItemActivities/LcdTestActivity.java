@@ -47,7 +47,7 @@ public class LcdTestActivity extends TestBaseActivity implements AdapterView.OnI
 
         // The first check starts at once only when the caller passed a testID. currentTestID is
         // still 0 here, so 0 is sent rather than the received value.
-        if (intent.getIntExtra("testID", -RESULT_FIRST_USER) != -RESULT_FIRST_USER) {
+        if (intent.getIntExtra("testID", -1) != -1) {
             Intent i = new Intent(this, LCDItemsTestActivity.class);
             i.putExtra("testID", currentTestID);
             startActivityForResult(i, LCD_INTENT);
