@@ -195,10 +195,10 @@ public class LcdTestActivity extends TestBaseActivity implements AdapterView.OnI
     }
 
     /**
-     * Position must be 0 to 5, and press should be 0, 1 or 2 to match the adapter's colours.
+     * Position must be 0 to 5, and result should be 0, 1 or 2 to match the adapter's colours.
      */
-    public static void setTestItemResult(int position, int press) {
-        itemtest_result[position] = press;
+    public static void setTestItemResult(int position, int result) {
+        itemtest_result[position] = result;
     }
 
     /**
