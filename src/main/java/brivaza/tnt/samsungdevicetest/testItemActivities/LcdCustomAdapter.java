@@ -70,7 +70,7 @@ public class LcdCustomAdapter extends BaseAdapter {
         holder.ll.setBackground(null);
         // The exit row gets -1 from the activity and matches no branch.
         if (retv == 0)
-            holder.ll.setAlpha((float) 1.0);
+            holder.ll.setAlpha(1.0f);
         else if (retv == 1)
             holder.ll.setBackgroundColor(0xFF00FF00);
         else if (retv == 2)
