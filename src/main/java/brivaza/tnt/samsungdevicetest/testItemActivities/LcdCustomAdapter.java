@@ -1,6 +1,7 @@
 package brivaza.tnt.samsungdevicetest.testItemActivities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +73,9 @@ public class LcdCustomAdapter extends BaseAdapter {
         if (retv == 0)
             holder.ll.setAlpha(1.0f);
         else if (retv == 1)
-            holder.ll.setBackgroundColor(0xFF00FF00);
+            holder.ll.setBackgroundColor(Color.GREEN);
         else if (retv == 2)
-            holder.ll.setBackgroundColor(0xFF888888);
+            holder.ll.setBackgroundColor(Color.GRAY);
 
         return convertView;
     }
