@@ -328,8 +328,8 @@ public class LCDItemsTestActivity extends Activity implements GestureDetector.On
         super.onResume();
 
         // The guide shows on every resume until it has been finished or skipped once.
-        boolean firstRun = sharedPreferences.getBoolean("lcd_test", false);
-        if (!firstRun) {
+        boolean guideDone = sharedPreferences.getBoolean("lcd_test", false);
+        if (!guideDone) {
             initPopup();
         }
         // Each resume reapplies and re-records the current colour. For colour 5 it posts the 5 s
