@@ -30,6 +30,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.Locale;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.TestItemManager;
 
 public class SensorTestActivity extends TestBaseActivity implements SensorEventListener {
     //global variables
@@ -61,17 +62,17 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
             switch (msg.what) {
                 //update the value receive from sensor
                 case UPDATE_SENSORS_VALUES:
-                    if (testID == 28) {
+                    if (testID == TestItemManager.TEST_GYRO_SENSOR) {
                         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device
                         // locale is.
                         mX.setText("X = " + String.format(Locale.ENGLISH, "%.1f", mBuffer_Sensors_Values[0] ) + " rad/s");
                         mY.setText("Y = " + String.format(Locale.ENGLISH, "%.1f", mBuffer_Sensors_Values[1] ) + " rad/s");
                         mZ.setText("Z = " + String.format(Locale.ENGLISH, "%.1f", mBuffer_Sensors_Values[2]) + " rad/s");
-                    } else if (testID == 29) {
+                    } else if (testID == TestItemManager.TEST_MAGNETIC_SENSOR) {
                         mX.setText("X = " + String.format(Locale.ENGLISH, "%.1f", mBuffer_Sensors_Values[0]) + " \u03BCT");
                         mY.setText("Y = " + String.format(Locale.ENGLISH, "%.1f", mBuffer_Sensors_Values[1]) + " \u03BCT");
                         mZ.setText("Z = " + String.format(Locale.ENGLISH, "%.1f", mBuffer_Sensors_Values[2]) + " \u03BCT");
-                    } else if (testID == 30) {
+                    } else if (testID == TestItemManager.TEST_BAROMETER_SENSOR) {
                         // The barometer has a single value, so the Y field is hidden and X and Z
                         // share the row for pressure and altitude.
                         mY.setVisibility(View.GONE);
@@ -126,13 +127,13 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
         mPowerConsumption = (TextView) findViewById(R.id.sensors_sensor_power_value);
         TextView title = (TextView) findViewById(R.id.test_name);
         //set title
-        if (testID == 28) {
+        if (testID == TestItemManager.TEST_GYRO_SENSOR) {
             mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             title.setText(getString(R.string.sensors_gyroscope_name));
-        } else if (testID == 29) {
+        } else if (testID == TestItemManager.TEST_MAGNETIC_SENSOR) {
             mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             title.setText(getString(R.string.magnetic_sensor));
-        } else if (testID == 30) {
+        } else if (testID == TestItemManager.TEST_BAROMETER_SENSOR) {
             mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
             title.setText(getString(R.string.barometer_sensor));
         }
@@ -172,15 +173,15 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
         // The fixed ranges match each sensor's units: ±10 rad/s, ±150 µT and 100 to 1200 hPa. Six
         // forced labels split the range evenly, for example -10, -6, -2, 2, 6, 10 or 100, 320,
         // 540, 760, 980, 1200.
-        if (testID == 28) {
+        if (testID == TestItemManager.TEST_GYRO_SENSOR) {
             axisLeft.setAxisMaximum(10);
             axisLeft.setAxisMinimum(-10);
             axisLeft.setLabelCount(6, true);
-        } else if (testID == 29) {
+        } else if (testID == TestItemManager.TEST_MAGNETIC_SENSOR) {
             axisLeft.setAxisMaximum(150);
             axisLeft.setAxisMinimum(-150);
             axisLeft.setLabelCount(6, true);
-        } else if (testID == 30) {
+        } else if (testID == TestItemManager.TEST_BAROMETER_SENSOR) {
             axisLeft.setAxisMaximum(1200);
             axisLeft.setAxisMinimum(100);
             axisLeft.setLabelCount(6, true);
@@ -247,7 +248,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         switch (testID) {
-            case 28:
+            case TestItemManager.TEST_GYRO_SENSOR:
                 // The plotting thread sets isPlot back to true about every 10 ms, so at most one
                 // chart point is added per tick however fast the sensor reports. The text and pass
                 // flag still update on every event.
@@ -263,7 +264,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
                 // whether at least one reading arrived within its 4 s delay.
                 isPass = true;
                 break;
-            case 29:
+            case TestItemManager.TEST_MAGNETIC_SENSOR:
                 if (isPlot) {
                     addEntry(sensorEvent);
                     isPlot = false;
@@ -272,7 +273,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
                 mHandler.sendEmptyMessage(UPDATE_SENSORS_VALUES);
                 isPass = true;
                 break;
-            case 30:
+            case TestItemManager.TEST_BAROMETER_SENSOR:
                 if (isPlot) {
                     addEntry(sensorEvent);
                     isPlot = false;
@@ -291,7 +292,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
 
     //method to add values to dataset of chart
     private void addEntry(SensorEvent sensorEvent) {
-        if (testID == 30) {
+        if (testID == TestItemManager.TEST_BAROMETER_SENSOR) {
             LineData data = mLineChart.getData();
             if (data != null) {
                 ILineDataSet set = data.getDataSetByIndex(0);
