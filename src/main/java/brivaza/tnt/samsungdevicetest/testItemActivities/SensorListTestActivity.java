@@ -349,10 +349,10 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
     private void updateAmbientTemp(SensorEvent event) {
         float mTemp = event.values[0];
         // The cast truncates toward zero: 23.9 gives "23 °C" and -0.5 gives "0 °C".
-        String convertNumberToPersianString = (int)mTemp+" °C";
+        String strTemp = (int)mTemp+" °C";
 
         if (ambientTempItem !=null){
-            ambientTempItem.setValue(convertNumberToPersianString);
+            ambientTempItem.setValue(strTemp);
             adapter.notifyDataSetChanged();
         }
     }
