@@ -51,7 +51,7 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
     private SensorListItem gravityItem;
     private SensorListItem gyroScopeUnCalibratedItem;
     private SensorListItem ambientTempItem;
-    private SensorListItem rotationVector;
+    private SensorListItem rotationVectorItem;
     private SensorListItem orientationitem;
     private SensorListItem humidityItem;
     private SensorListItem stepCounterItem;
@@ -134,7 +134,7 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
                         gravityItem = mSensorItem;
                         break;
                     case Sensor.TYPE_ROTATION_VECTOR:
-                        rotationVector = mSensorItem;
+                        rotationVectorItem = mSensorItem;
                         break;
                     case Sensor.TYPE_GYROSCOPE_UNCALIBRATED:
                         gyroScopeUnCalibratedItem = mSensorItem;
@@ -317,8 +317,8 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
         float y_value = event.values[1];
         float z_value = event.values[2];
         String value = "X =" + String.format(Locale.ENGLISH,"%.1f", x_value) + "    Y="  + String.format(Locale.ENGLISH,"%.1f", y_value) + "   Z=" + String.format(Locale.ENGLISH,"%.1f", z_value) ;
-        if (rotationVector != null) {
-            rotationVector.setValue(value);
+        if (rotationVectorItem != null) {
+            rotationVectorItem.setValue(value);
             adapter.notifyDataSetChanged();
         }
     }
