@@ -1,6 +1,7 @@
 package brivaza.tnt.samsungdevicetest.testItemActivities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,11 +71,11 @@ public class LcdCustomAdapter extends BaseAdapter {
         holder.ll.setBackground(null);
         // The exit row gets -1 from the activity and matches no branch.
         if (retv == 0)
-            holder.ll.setAlpha((float) 1.0);
+            holder.ll.setAlpha(1.0f);
         else if (retv == 1)
-            holder.ll.setBackgroundColor(0xFF00FF00);
+            holder.ll.setBackgroundColor(Color.GREEN);
         else if (retv == 2)
-            holder.ll.setBackgroundColor(0xFF888888);
+            holder.ll.setBackgroundColor(Color.GRAY);
 
         return convertView;
     }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Lists six colour checks plus an exit row. Each check runs in LCDItemsTestActivity, and its
@@ -46,7 +47,7 @@ public class LcdTestActivity extends TestBaseActivity implements AdapterView.OnI
 
         // The first check starts at once only when the caller passed a testID. currentTestID is
         // still 0 here, so 0 is sent rather than the received value.
-        if (intent.getIntExtra("testID", -RESULT_FIRST_USER) != -RESULT_FIRST_USER) {
+        if (intent.getIntExtra("testID", -1) != -1) {
             Intent i = new Intent(this, LCDItemsTestActivity.class);
             i.putExtra("testID", currentTestID);
             startActivityForResult(i, LCD_INTENT);
@@ -122,7 +123,7 @@ public class LcdTestActivity extends TestBaseActivity implements AdapterView.OnI
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    setResult(-2);
+                    setResult(TntUtil.RESULT_FAIL);
                     finish();
                 }
                 break;
@@ -194,10 +195,10 @@ public class LcdTestActivity extends TestBaseActivity implements AdapterView.OnI
     }
 
     /**
-     * Position must be 0 to 5, and press should be 0, 1 or 2 to match the adapter's colours.
+     * Position must be 0 to 5, and result should be 0, 1 or 2 to match the adapter's colours.
      */
-    public static void setTestItemResult(int position, int press) {
-        itemtest_result[position] = press;
+    public static void setTestItemResult(int position, int result) {
+        itemtest_result[position] = result;
     }
 
     /**

@@ -51,7 +51,7 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
     private SensorListItem gravityItem;
     private SensorListItem gyroScopeUnCalibratedItem;
     private SensorListItem ambientTempItem;
-    private SensorListItem rotationVector;
+    private SensorListItem rotationVectorItem;
     private SensorListItem orientationitem;
     private SensorListItem humidityItem;
     private SensorListItem stepCounterItem;
@@ -134,7 +134,7 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
                         gravityItem = mSensorItem;
                         break;
                     case Sensor.TYPE_ROTATION_VECTOR:
-                        rotationVector = mSensorItem;
+                        rotationVectorItem = mSensorItem;
                         break;
                     case Sensor.TYPE_GYROSCOPE_UNCALIBRATED:
                         gyroScopeUnCalibratedItem = mSensorItem;
@@ -317,8 +317,8 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
         float y_value = event.values[1];
         float z_value = event.values[2];
         String value = "X =" + String.format(Locale.ENGLISH,"%.1f", x_value) + "    Y="  + String.format(Locale.ENGLISH,"%.1f", y_value) + "   Z=" + String.format(Locale.ENGLISH,"%.1f", z_value) ;
-        if (rotationVector != null) {
-            rotationVector.setValue(value);
+        if (rotationVectorItem != null) {
+            rotationVectorItem.setValue(value);
             adapter.notifyDataSetChanged();
         }
     }
@@ -349,10 +349,10 @@ public class SensorListTestActivity extends TestBaseActivity implements SensorEv
     private void updateAmbientTemp(SensorEvent event) {
         float mTemp = event.values[0];
         // The cast truncates toward zero: 23.9 gives "23 °C" and -0.5 gives "0 °C".
-        String convertNumberToPersianString = (int)mTemp+" °C";
+        String strTemp = (int)mTemp+" °C";
 
         if (ambientTempItem !=null){
-            ambientTempItem.setValue(convertNumberToPersianString);
+            ambientTempItem.setValue(strTemp);
             adapter.notifyDataSetChanged();
         }
     }
