@@ -23,7 +23,7 @@ public class ReceiverActivity extends TestBaseActivity {
     private AudioManager mAudioManager;
     private MediaPlayer mediaPlayer;
 
-    private int mVoiceCallVolume;
+    private int mOriginMusicVolume;
     private boolean isMusicPlaying = false;
     private ImageView imageView;
     private TextView mTextView;
@@ -89,7 +89,7 @@ public class ReceiverActivity extends TestBaseActivity {
     private void receiverTest() {
         // Saves the current music volume so stopReceiverTest can put it back; each start
         // overwrites the saved value.
-        mVoiceCallVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mOriginMusicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         mAudioManager.setParameters("factory_test_route=rcv;");
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
@@ -123,7 +123,7 @@ public class ReceiverActivity extends TestBaseActivity {
                     e.printStackTrace();
                 }
             }
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoiceCallVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginMusicVolume, 0);
             isMusicPlaying = false;
             mAudioManager.setParameters("factory_test_route=off;");
         }
