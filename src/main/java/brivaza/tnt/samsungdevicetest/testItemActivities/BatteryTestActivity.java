@@ -304,7 +304,7 @@ public class BatteryTestActivity extends AppCompatActivity {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 finish();
             }
         }
