@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Flash test. The torch is turned on at start, tapping the image toggles it, and the pass and fail
@@ -96,7 +97,7 @@ public class FlashTestActivity extends TestBaseActivity {
             }
                 break;
             case R.id.flash_bt_pass : setResult(RESULT_OK);finish();break;
-            case R.id.flash_bt_fail : setResult(-2);finish();break;
+            case R.id.flash_bt_fail : setResult(TntUtil.RESULT_FAIL);finish();break;
         }
     }
 
@@ -110,7 +111,7 @@ public class FlashTestActivity extends TestBaseActivity {
                 if(mCameraManager!=null) {
                     if (cameID2 == null) {
                         Toast.makeText(this, getString(R.string.flash_camera_fail), Toast.LENGTH_SHORT).show();
-                        setResult(-2);
+                        setResult(TntUtil.RESULT_FAIL);
                         finish();
                         return;
                     }
