@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Plays a looping melody over the earpiece route at full music volume; the operator then marks the
@@ -60,7 +61,7 @@ public class ReceiverActivity extends TestBaseActivity {
             case R.id.rcv_bt_fail:
                 // -2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can tell a
                 // failure from an exit.
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 stopReceiverTest();
                 finish();
                 break;
