@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Speaker test: loops a bundled melody on the music stream, lets the tester set the music volume
@@ -145,7 +146,7 @@ public class SpkActivity extends TestBaseActivity {
                 break;
 
             case R.id.spk_bt_fail:
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 spkTestOff();
                 finish();
                 break;
