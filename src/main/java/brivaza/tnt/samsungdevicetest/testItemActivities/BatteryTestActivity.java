@@ -235,10 +235,9 @@ public class BatteryTestActivity extends AppCompatActivity {
     private double getBattteryCapacity(Context context) {
         double charge = 0;
         try {
-            int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
             // BatteryManager.getIntProperty exists only from API 21, so older versions go straight
             // to the power profile.
-            if (SDK_VERSION < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return getBatteryCapacityRefleection(context);
             } else {
                 BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
