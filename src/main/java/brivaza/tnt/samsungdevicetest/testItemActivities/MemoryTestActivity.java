@@ -185,7 +185,7 @@ public class MemoryTestActivity extends TestBaseActivity {
      */
     private String formatSize(long size) {
         String suffix = null;
-        double fSize = (double) size;
+        double fSize = size;
 
         if (fSize >= 1024) {
             suffix = " KB";
