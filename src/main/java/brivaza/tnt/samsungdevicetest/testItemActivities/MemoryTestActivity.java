@@ -216,9 +216,7 @@ public class MemoryTestActivity extends TestBaseActivity {
 
         long totalBlocks = stat.getBlockCountLong();
 
-        long totalMemory= totalBlocks * blockSize;
-
-        return totalMemory ;
+        return totalBlocks * blockSize;
     }
 
     private long getAvailableInternalMemorySize() {
@@ -229,9 +227,7 @@ public class MemoryTestActivity extends TestBaseActivity {
         // Counts only blocks available to apps, which can be fewer than the free blocks.
         long availableBlocks = stat.getAvailableBlocksLong();
 
-        long availableMemory = availableBlocks * blockSize;
-
-        return availableMemory;
+        return availableBlocks * blockSize;
     }
 
     @Override
