@@ -58,7 +58,7 @@ public class MemoryTestActivity extends TestBaseActivity {
         long total_flash = getTotalInternalMemorySize();
         long free_flash = getAvailableInternalMemorySize();
         long total_minus_free_flash = total_flash - free_flash;
-        String vendor_flash = getMemoryStorage();
+        String vendor_flash = getStorageVendor();
         String memoryType = isUFSStorage() ? "UFS" : "eMMC";
 
         Memory item2 = new Memory(name, formatSize(total_minus_free_flash), formatSize(free_flash), formatSize(total_flash), vendor_flash, true, memoryType);
@@ -79,7 +79,7 @@ public class MemoryTestActivity extends TestBaseActivity {
         return mi.totalMem / 0x100000L;
     }
 
-    private String getMemoryStorage() {
+    private String getStorageVendor() {
 
         String vendor = "NG";
 
@@ -245,7 +245,7 @@ public class MemoryTestActivity extends TestBaseActivity {
 
     /**
      * Takes the maker from the first two characters of the UFS unique number, ignoring case. An
-     * unlisted prefix returns "", which getMemoryStorage turns into "NG". A missing or short
+     * unlisted prefix returns "", which getStorageVendor turns into "NG". A missing or short
      * number falls back to the vendor file.
      */
     private String getUFSVendor() {
