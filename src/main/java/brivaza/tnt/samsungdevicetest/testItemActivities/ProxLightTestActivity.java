@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.TestItemManager;
 
 /**
  * One screen serves two tests, chosen by the "testID" extra: 12 for proximity, 14 for light. Any
@@ -65,10 +66,10 @@ public class ProxLightTestActivity extends TestBaseActivity
     Intent intent = getIntent();
     sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     testID = intent.getIntExtra("testID", -1);
-    if (testID == 12) {
+    if (testID == TestItemManager.TEST_PROX) {
       mTestName.setText(getString(R.string.prox_sensor));
       mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-    } else if (testID == 14) {
+    } else if (testID == TestItemManager.TEST_LIGHT) {
       mTestName.setText(getString(R.string.light_sensor));
       mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
@@ -102,18 +103,18 @@ public class ProxLightTestActivity extends TestBaseActivity
     // Only values[0] is used, truncated to int. Proximity 0 counts as working. For light, 14.9 lux
     // truncates to 14 and counts as working, while 15.0 does not.
     float values = event.values[0];
-    if (testID == 12) {
+    if (testID == TestItemManager.TEST_PROX) {
       int intValues = (int) values;
       if (intValues == 0)
-        isWorking(12, true, intValues);
+        isWorking(TestItemManager.TEST_PROX, true, intValues);
       else
-        isWorking(12, false, intValues);
-    } else if (testID == 14) {
+        isWorking(TestItemManager.TEST_PROX, false, intValues);
+    } else if (testID == TestItemManager.TEST_LIGHT) {
       int intValues = (int) values;
       if (intValues < 15) {
-        isWorking(14, true, intValues);
+        isWorking(TestItemManager.TEST_LIGHT, true, intValues);
       } else {
-        isWorking(14, false, intValues);
+        isWorking(TestItemManager.TEST_LIGHT, false, intValues);
       }
     }
   }
@@ -140,7 +141,7 @@ public class ProxLightTestActivity extends TestBaseActivity
    */
   private void isWorking(int whatSensor, boolean isWork, int value) {
     if (isWork) {
-      if (whatSensor == 12) {
+      if (whatSensor == TestItemManager.TEST_PROX) {
         mLL.setBackgroundColor(Color.GREEN);
         if (mVibrator != null) {
           long[] pattern = {0, 3000};
@@ -149,7 +150,7 @@ public class ProxLightTestActivity extends TestBaseActivity
         mStatus.setText(getString(R.string.prox_light_working));
         mValues.setText(value + "");
 
-      } else if (whatSensor == 14) {
+      } else if (whatSensor == TestItemManager.TEST_LIGHT) {
         mLL.setBackgroundColor(Color.GREEN);
         if (mVibrator != null) {
           long[] pattern = {0, 3000};
@@ -160,7 +161,7 @@ public class ProxLightTestActivity extends TestBaseActivity
       }
 
     } else if (!isWork) {
-      if (whatSensor == 12) {
+      if (whatSensor == TestItemManager.TEST_PROX) {
         mLL.setBackgroundColor(Color.BLACK);
         if (mVibrator != null) {
           mVibrator.cancel();
