@@ -240,13 +240,13 @@ public class TspGridTestActivity extends TestBaseActivity {
             // Float cell size. For example, 1080 x 1920 gives cells 90 wide and 120 high.
             float heightCell = (float) screenHeight / HEIGHT_BASIS;
             float widthCell = (float) screenWidth / WIDTH_BASIS;
-            Paint paintRectWhite = new Paint();
-            paintRectWhite.setColor(0xFF000000);
+            Paint paintGridLine = new Paint();
+            paintGridLine.setColor(0xFF000000);
             for (int i = 0; i < HEIGHT_BASIS; i++) {
                 int top = (int)(heightCell * i);
                 for (int j = 0; j < WIDTH_BASIS; j++) {
-                    canvasMatrix.drawLine((int) widthCell * j, top, screenWidth, top, paintRectWhite);
-                    canvasMatrix.drawLine((int) widthCell * j, top, (int) widthCell * j, screenHeight, paintRectWhite);
+                    canvasMatrix.drawLine((int) widthCell * j, top, screenWidth, top, paintGridLine);
+                    canvasMatrix.drawLine((int) widthCell * j, top, (int) widthCell * j, screenHeight, paintGridLine);
 
                     // Every cell starts unfilled.
                     isDrawArea[j][i] = false;
