@@ -184,7 +184,7 @@ public class TspGridTestActivity extends TestBaseActivity {
             paintLine = new Paint();
             paintLine.setAntiAlias(true);
             paintLine.setDither(true);
-            paintLine.setColor(0xFF000000);
+            paintLine.setColor(Color.BLACK);
             paintLine.setStyle(Paint.Style.STROKE);
             paintLine.setStrokeJoin(Paint.Join.ROUND);
             paintLine.setStrokeCap(Paint.Cap.SQUARE);
@@ -193,11 +193,11 @@ public class TspGridTestActivity extends TestBaseActivity {
             // Dashes of 5 px on and 5 px off, starting 1 px into the pattern.
             PathEffect pathEffect = new DashPathEffect(new float[]{5, 5}, 1);
             paintLine.setPathEffect(pathEffect);
-            paintLine.setColor(0xFF000000);
+            paintLine.setColor(Color.BLACK);
 
             paintClick = new Paint();
             paintClick.setAntiAlias(false);
-            paintClick.setColor(0xFF00FF00);
+            paintClick.setColor(Color.GREEN);
         }
 
         @Override
@@ -241,7 +241,7 @@ public class TspGridTestActivity extends TestBaseActivity {
             float heightCell = (float) screenHeight / HEIGHT_BASIS;
             float widthCell = (float) screenWidth / WIDTH_BASIS;
             Paint paintGridLine = new Paint();
-            paintGridLine.setColor(0xFF000000);
+            paintGridLine.setColor(Color.BLACK);
             for (int i = 0; i < HEIGHT_BASIS; i++) {
                 int top = (int)(heightCell * i);
                 for (int j = 0; j < WIDTH_BASIS; j++) {
