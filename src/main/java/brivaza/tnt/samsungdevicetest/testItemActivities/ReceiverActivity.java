@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
  * Plays a looping melody over the earpiece route at full music volume; the operator then marks the
@@ -23,7 +24,7 @@ public class ReceiverActivity extends TestBaseActivity {
     private AudioManager mAudioManager;
     private MediaPlayer mediaPlayer;
 
-    private int mVoiceCallVolume;
+    private int mOriginMusicVolume;
     private boolean isMusicPlaying = false;
     private ImageView imageView;
     private TextView mTextView;
@@ -60,7 +61,7 @@ public class ReceiverActivity extends TestBaseActivity {
             case R.id.rcv_bt_fail:
                 // -2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can tell a
                 // failure from an exit.
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 stopReceiverTest();
                 finish();
                 break;
@@ -89,7 +90,7 @@ public class ReceiverActivity extends TestBaseActivity {
     private void receiverTest() {
         // Saves the current music volume so stopReceiverTest can put it back; each start
         // overwrites the saved value.
-        mVoiceCallVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mOriginMusicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         mAudioManager.setParameters("factory_test_route=rcv;");
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
@@ -123,7 +124,7 @@ public class ReceiverActivity extends TestBaseActivity {
                     e.printStackTrace();
                 }
             }
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoiceCallVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginMusicVolume, 0);
             isMusicPlaying = false;
             mAudioManager.setParameters("factory_test_route=off;");
         }
