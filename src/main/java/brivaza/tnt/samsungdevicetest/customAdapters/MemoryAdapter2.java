@@ -61,7 +61,7 @@ public class MemoryAdapter2 extends BaseAdapter {
             holder.usedSpace = (TextView) convertView.findViewById(R.id.memory_used_space);
             holder.totalSpace = (TextView) convertView.findViewById(R.id.memory_total_space);
             holder.vendor = (TextView) convertView.findViewById(R.id.memory_vendor);
-            holder.pieGraphIcon = (brivaza.tnt.samsungdevicetest.chartLib.PieGraph) convertView.findViewById(R.id.memory_image_piechart);
+            holder.pieGraphIcon = (PieGraph) convertView.findViewById(R.id.memory_image_piechart);
             holder.vendor_row = (TableRow) convertView.findViewById(R.id.memory_row_vendor);
             holder.status = (TextView) convertView.findViewById(R.id.memory_status);
             holder.type = (TextView) convertView.findViewById(R.id.memory_type);
