@@ -65,8 +65,7 @@ public class CustomAdapter extends BaseAdapter {
         if (actualList != null) {
             TestItemManager.ItemTestInfo itemTestInfo = actualList.get(position);
             // The label is the item's own position number and its name, for example "3. Name".
-            String tmp = itemTestInfo.getPosition() + ". " + itemTestInfo.getTest_name();
-            holder.textView.setText(tmp);
+            holder.textView.setText(itemTestInfo.getPosition() + ". " + itemTestInfo.getTest_name());
         }
 
         return convertView;
