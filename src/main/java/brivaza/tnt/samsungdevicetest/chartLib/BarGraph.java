@@ -146,7 +146,7 @@ public class BarGraph extends View {
 					Collections.reverse(bsList);
 					
 					for(BarStackSegment bs : bsList){
-						barRect.set((int)(7+(i*barWidth)+(i*14)), (int)(getHeight()-40-(availableScreen*(bs.Value/sum))), (int)(7+((i+1)*barWidth)+(i*14)), (int)(getHeight()-40));
+						barRect.set((int)(7+(i*barWidth)+(i*14)), (int)(getHeight()-40-(availableScreen*(bs.Value/sum))), (int)(7+((i+1)*barWidth)+(i*14)), getHeight()-40);
 						path.addRect(new RectF(barRect.left-4, barRect.top-4, barRect.right+4, barRect.bottom+4), Path.Direction.CW);
 						r.setPath(path);
 						// The touch area is the whole stack (its tallest segment, drawn first) grown by 4 px on
@@ -159,7 +159,7 @@ public class BarGraph extends View {
 						fullImageCanvas.drawRect(barRect, paint);
 					}
 				}else{
-					barRect.set((int)(7+(i*barWidth)+(i*14)), (int)(getHeight()-40-(availableScreen*(r.getValue()/sum))), (int)(7+((i+1)*barWidth)+(i*14)), (int)(getHeight()-40));
+					barRect.set((int)(7+(i*barWidth)+(i*14)), (int)(getHeight()-40-(availableScreen*(r.getValue()/sum))), (int)(7+((i+1)*barWidth)+(i*14)), getHeight()-40);
 					path.addRect(new RectF(barRect.left-4, barRect.top-4, barRect.right+4, barRect.bottom+4), Path.Direction.CW);
 					r.setPath(path);
 					r.setRegion(new Region(barRect.left-4, barRect.top-4, barRect.right+4, barRect.bottom+4));
