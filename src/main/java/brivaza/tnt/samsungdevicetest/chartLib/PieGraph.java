@@ -65,7 +65,7 @@ public class PieGraph extends View {
         }
 
         // Draw slices
-        float tr = 270f;
+        float startAngle = 270f;
         for(int i = 0, count = slices.size(); i < count; i++) {
             PieSlice slice = slices.get(i);
             Path slicePath = new Path();
@@ -76,11 +76,11 @@ public class PieGraph extends View {
             float degrees = ((float) slice.getValue() / (float) total) * 360F;
 
             RectF frame = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
-            // Both arcs cover only tr+2 to tr+degrees. This leaves a 2 degree gap before each
-            // slice, which separates neighbouring slices.
-            slicePath.arcTo(frame, tr + 2f, degrees - 2f);
+            // Both arcs cover only startAngle+2 to startAngle+degrees. This leaves a 2 degree gap
+            // before each slice, which separates neighbouring slices.
+            slicePath.arcTo(frame, startAngle + 2f, degrees - 2f);
             RectF frame2 = new RectF(cx-ir, cy-ir, cx+ir, cy+ir);
-            slicePath.arcTo(frame2, tr + degrees, -(degrees-2f));
+            slicePath.arcTo(frame2, startAngle + degrees, -(degrees-2f));
             slicePath.close();
 
             slice.setPath(slicePath);
@@ -97,9 +97,9 @@ public class PieGraph extends View {
                 paint.setAlpha(100);
                 if (slices.size() > 1) {
                     RectF frame3 = new RectF(cx - radius - 4, cy - radius - 4, cx + radius + 4, cy + radius + 4);
-                    path.arcTo(frame3, tr, degrees + 2f);
+                    path.arcTo(frame3, startAngle, degrees + 2f);
                     RectF frame4 = new RectF(cx-ir+4, cy-ir+4, cx+ir-4, cy+ir-4);
-                    path.arcTo(frame4, tr + degrees + 2f, -(degrees + 2f));
+                    path.arcTo(frame4, startAngle + degrees + 2f, -(degrees + 2f));
                     path.close();
                 } else {
                     path.addCircle(cx, cy, radius + 2f, Path.Direction.CW);
@@ -112,14 +112,14 @@ public class PieGraph extends View {
             if(icon != null) {
                 // Places the icon at the slice's middle angle, halfway between the inner and outer
                 // radius. The angle is converted from degrees to radians.
-                float mid = tr + degrees/2;
+                float mid = startAngle + degrees/2;
                 double x = Math.cos(mid * Math.PI * 2 / 360) * (ir + radius) / 2;
                 double y = Math.sin(mid * Math.PI * 2 / 360 ) * (ir + radius) / 2;
                 canvas.drawBitmap(icon,cx - icon.getWidth()/2 + (float)x,cy - icon.getHeight()/2 + (float)y,null);
             }
 
             // The next slice starts where this one ended.
-            tr += degrees;
+            startAngle += degrees;
         }
     }
 
