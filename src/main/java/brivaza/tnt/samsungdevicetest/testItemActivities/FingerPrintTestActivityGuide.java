@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import brivaza.tnt.samsungdevicetest.R;
+import brivaza.tnt.samsungdevicetest.TestItemManager;
 import brivaza.tnt.samsungdevicetest.testutil.TntUtil;
 
 /**
@@ -99,9 +100,9 @@ public class FingerPrintTestActivityGuide extends AppCompatActivity{
                 }
                 else{
                     Intent intent = new Intent(mContext, FingerPrintTestActivity.class);
-                    // Request code 27 must match the check in onActivityResult, or the result is
+                    // The request code must match the check in onActivityResult, or the result is
                     // never forwarded.
-                    startActivityForResult(intent, 27);
+                    startActivityForResult(intent, TestItemManager.TEST_FINGER_PRINT);
                 }
             }
         });
@@ -112,12 +113,12 @@ public class FingerPrintTestActivityGuide extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than RESULT_OK, including a cancelled test, is passed up as -2. Results
         // for other request codes are ignored and this screen stays open.
-        if(requestCode == 27){
+        if(requestCode == TestItemManager.TEST_FINGER_PRINT){
             if(resultCode == Activity.RESULT_OK){
                 setResult(Activity.RESULT_OK);
                 finish();
             }else{
-                setResult(-2);
+                setResult(TntUtil.RESULT_FAIL);
                 finish();
             }
         }
