@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        TestItemManager.setTestResult2(requestCode - 1, resultCode);
+        TestItemManager.setTestResult(requestCode - 1, resultCode);
     }
 
     /**

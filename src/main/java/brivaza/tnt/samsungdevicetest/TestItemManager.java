@@ -55,7 +55,7 @@ public class TestItemManager {
 
 
     /**
-     * One entry of the test list. testResult starts at 0 and changes only through setTestResult2.
+     * One entry of the test list. testResult starts at 0 and changes only through setTestResult.
      */
     public static class ItemTestInfo{
         private int test_id;
@@ -278,7 +278,7 @@ public class TestItemManager {
         return mItemTestInfo[id].enabled;
     }
 
-    public static void setTestResult2(int id, int result){
+    public static void setTestResult(int id, int result){
         // The result stays on this array entry until the list is rebuilt, which resets every
         // result to 0.
         mItemTestInfo[id].setResult(result);
