@@ -327,34 +327,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
         final int phoneType = mTeleMag.getPhoneType();
 
-        try {
-            String serial = TntUtil.read(SERIA_EFS_PATH);
-            if (serial == null || serial.equals("")) {
-                serial = SystemPropertiesReflection.get(this, SERIAL_PROPERTIES, "Unknown");
-            }
-            mSerial.setText(serial);
-
-            // Both "Unknown" in any case and the all-zero value count as failures here.
-            if ("Unknown".equalsIgnoreCase(serial) || "00000000000".equals(serial)) {
-                isPass = false;
-                mImeiSerialRow.setBackgroundColor(Color.parseColor("#A0A0A0"));
-                mSerial.append(" (FAIL)");
-                mSerial.setTextColor(Color.RED);
-                Toast.makeText(this, getString(R.string.device_serial_incorrect), Toast.LENGTH_SHORT).show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            String serial = SystemPropertiesReflection.get(this, SERIAL_PROPERTIES, "Unknown");
-            mSerial.setText(serial);
-
-            if ("Unknown".equalsIgnoreCase(serial) || "00000000000".equals(serial)) {
-                isPass = false;
-                mImeiSerialRow.setBackgroundColor(Color.parseColor("#A0A0A0"));
-                mSerial.append(" (FAIL)");
-                mSerial.setTextColor(Color.RED);
-                Toast.makeText(this, getString(R.string.device_serial_incorrect), Toast.LENGTH_SHORT).show();
-            }
-        }
+        getSerialNo();
 
         // A device with no radio hides both IMEI rows.
         if(phoneType == TelephonyManager.PHONE_TYPE_NONE) {
@@ -539,7 +512,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
             serial = SystemPropertiesReflection.get(this, SERIAL_PROPERTIES, "Unknown");
             mSerial.setText(serial);
         }
-        // As in getIMEIandSerialNo, "Unknown" in any case and the all-zero value count as failures.
+        // Both "Unknown" in any case and the all-zero value count as failures.
         if("Unknown".equalsIgnoreCase(serial) || "00000000000".equalsIgnoreCase(serial)) {
             isPass = false;
             mImeiSerialRow.setBackgroundColor(Color.parseColor("#A0A0A0"));
