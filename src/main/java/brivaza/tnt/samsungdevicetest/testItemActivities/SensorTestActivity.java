@@ -193,7 +193,6 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
         YAxis rightAxis = mLineChart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        startPlot();//start the thread to plot the chart
         // The result appears 4 s after creation whether or not the sensor exists. With no sensor,
         // or an unknown testID, nothing sets isPass and the test shows fail.
         mHandler.sendEmptyMessageDelayed(UPDATE_SENSORS_CHECK, 4000);//send message to update result of test after 4s
@@ -204,7 +203,7 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
     protected void onResume() {
         super.onResume();
         // The sensor is registered here and unregistered in onPause, so readings arrive only while
-        // the activity is in the foreground. The plot thread ended by onPause starts again here.
+        // the activity is in the foreground. The plot thread runs from here until onPause.
         startPlot();
         if (mSensor != null) {
             sensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -230,7 +229,9 @@ public class SensorTestActivity extends TestBaseActivity implements SensorEventL
 
     @Override
     protected void onDestroy() {
-        mThread.interrupt();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         sensorManager=null;
         mSensor=null;
         // Pending messages are removed before the handler is cleared, so no queued update runs
